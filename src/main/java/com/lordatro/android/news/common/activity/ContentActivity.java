@@ -97,7 +97,7 @@ public abstract class ContentActivity extends BaseActivity {
      * refreshes. On either connection failure it never runs.
      */
     private void executeRunnableWhenConfigurationIsPresent(final Context pContext, final Runnable pRunnable) {
-        final String lConfiguration = ResourceCache.getConfiguration("team", pContext);
+        final JSONObject lConfiguration = ResourceCache.getConfiguration("team", pContext);
         if (lConfiguration.length() == 0) {
             ResourceCache.load(this, Resource.NEWS, new CacheListener() {
                 @Override

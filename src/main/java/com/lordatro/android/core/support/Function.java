@@ -1,0 +1,6 @@
+package com.lordatro.android.core.support;
+
+public interface Function<I, O> {
+
+    O apply(final I pInput);
+}
