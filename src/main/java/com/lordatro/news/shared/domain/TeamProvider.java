@@ -50,7 +50,8 @@ public class TeamProvider {
         if (sAvailableTeams != null && sAvailableTeams.second >= System.currentTimeMillis()) {
             pResponse.onResponse(sAvailableTeams.first);
         } else {
-            teams(String.format("https://data.example/teams%s.json", suffix(pContext)), pContext, pResponse);
+            // The data host is a setting (system property data.host), so runs can point it elsewhere.
+            teams(String.format("%s/teams%s.json", System.getProperty("data.host", "https://data.example"), suffix(pContext)), pContext, pResponse);
         }
     }
 
