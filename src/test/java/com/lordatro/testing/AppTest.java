@@ -8,23 +8,38 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.lordatro.stubs.DataServer;
+import com.lordatro.android.news.fragment.root.RootResourceFragment;
+import com.lordatro.android.news.fragment.root.binding.RootResourceRecyclerViewHolderBindingFactory;
+import com.lordatro.android.news.common.network.volley.VolleyClient;
+import com.lordatro.android.team.ResourceCache;
+import com.lordatro.android.team.ad.AdvertisementProviderConfiguration;
+import com.lordatro.android.team.util.ViewUtils;
 import com.lordatro.news.shared.domain.Team;
 import com.lordatro.news.shared.domain.TeamProvider;
+import com.lordatro.news.shared.util.AsyncResponse;
+import com.lordatro.stubs.DataServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the tests that run the app against the data server stand-in. The app keeps its state in
@@ -35,30 +50,38 @@ public abstract class AppTest {
 
     protected static DataServer sServer;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = DataServer.start();
-    }
+    private static final List<ActivityController<?>> sStarted = new ArrayList<>();
 
     @AfterClass
     public static void stopServer() {
-        sServer.stop();
+        serverDown();
     }
 
     @Before
     public void freshProcess() throws Exception {
+        if (sServer == null) {
+            sServer = DataServer.start();
+        }
         System.setProperty("data.host", sServer.address());
         // Robolectric's clock starts at the epoch; a device's shows the time of day.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        newProcess();
+    }
+
+    /**
+     * What a new start of the app's process would find: no state in memory, the stored one kept.
+     */
+    protected static void newProcess() throws Exception {
         clear(TeamProvider.class, "sFavorite", "sFavorites", "sAvailableTeams");
         clear(com.lordatro.android.news.Team.class, "mCurrentTeam");
-        clear(com.lordatro.android.news.common.network.volley.VolleyClient.class, "mInstance");
-        clear(com.lordatro.android.team.util.ViewUtils.class, "mCachedLocale");
-        com.lordatro.android.team.ResourceCache.flush();
-        ((java.util.List<?>) field(com.lordatro.android.team.ResourceCache.class, "sFavorites").get(null)).clear();
-        ((java.util.Set<?>) field(com.lordatro.android.team.ad.AdvertisementProviderConfiguration.class, "mPremiumDevices").get(null)).clear();
-        ((java.util.concurrent.atomic.AtomicLong) field(com.lordatro.android.news.fragment.root.RootResourceFragment.class, "mLastMessage").get(null)).set(0);
-        com.lordatro.android.news.fragment.root.binding.RootResourceRecyclerViewHolderBindingFactory.reset();
+        clear(VolleyClient.class, "mInstance");
+        clear(ViewUtils.class, "mCachedLocale");
+        ResourceCache.flush();
+        ((Collection<?>) field(ResourceCache.class, "sFavorites").get(null)).clear();
+        ((Collection<?>) field(ResourceCache.class, "mFilterListeners").get(null)).clear();
+        ((Collection<?>) field(AdvertisementProviderConfiguration.class, "mPremiumDevices").get(null)).clear();
+        ((AtomicLong) field(RootResourceFragment.class, "mLastMessage").get(null)).set(0);
+        RootResourceRecyclerViewHolderBindingFactory.reset();
     }
 
     private static Field field(final Class<?> pClass, final String pName) throws Exception {
@@ -70,6 +93,16 @@ public abstract class AppTest {
     private static void clear(final Class<?> pClass, final String... pNames) throws Exception {
         for (final String name : pNames) {
             field(pClass, name).set(null, null);
+        }
+    }
+
+    /**
+     * Stops the server; its port answers no more.
+     */
+    protected static void serverDown() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
         }
     }
 
@@ -95,6 +128,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static void waitUntilShown(final Activity pActivity, final String pText) {
+        waitUntil(() -> visibleText(pActivity).contains(pText));
+    }
+
     /**
      * Waits for the next activity the app starts and returns its intent.
      */
@@ -104,21 +141,63 @@ public abstract class AppTest {
     }
 
     protected static <A extends Activity> A start(final Class<A> pActivity, final Intent pIntent) {
-        return Robolectric.buildActivity(pActivity, pIntent).setup().get();
+        final ActivityController<A> controller = Robolectric.buildActivity(pActivity, pIntent).setup();
+        sStarted.add(controller);
+        return controller.get();
     }
 
     /**
-     * A team of the stand-in's list, by its name, stored as the favorite as the first choice does.
+     * The activities of a test end with it, so none of their timers reaches into the next test.
      */
-    protected static Team chooseTeam(final String pName) throws Exception {
+    @After
+    public void endActivities() {
+        for (final ActivityController<?> controller : sStarted) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        sStarted.clear();
+    }
+
+    /**
+     * The text of the shown text views of the activity's window, a line each.
+     */
+    protected static String visibleText(final Activity pActivity) {
+        return visibleText(pActivity.getWindow().getDecorView());
+    }
+
+    protected static String visibleText(final View pView) {
+        final StringBuilder text = new StringBuilder();
+        collect(pView, text);
+        return text.toString();
+    }
+
+    private static void collect(final View pView, final StringBuilder pText) {
+        if (pView.isShown()) {
+            if (pView instanceof TextView) {
+                pText.append(((TextView) pView).getText()).append('\n');
+            }
+            if (pView instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
+                    collect(((ViewGroup) pView).getChildAt(i), pText);
+                }
+            }
+        }
+    }
+
+    /**
+     * The team of the stand-in's list with that name, stored as the only favorite and current team
+     * as the first choice does.
+     */
+    protected static Team chooseTeam(final String pName) {
         final Team[] result = new Team[1];
-        TeamProvider.teams(context(), new com.lordatro.news.shared.util.AsyncResponse<java.util.List<Team>, String>() {
+        TeamProvider.teams(context(), new AsyncResponse<List<Team>, String>() {
             @Override
             public void onError(final String pError) {
             }
 
             @Override
-            public void onResponse(final java.util.List<Team> pTeams) {
+            public void onResponse(final List<Team> pTeams) {
                 for (final Team team : pTeams) {
                     if (team.getName().equals(pName)) {
                         result[0] = team;
@@ -127,8 +206,8 @@ public abstract class AppTest {
             }
         });
         waitUntil(() -> result[0] != null);
+        TeamProvider.favorites(Collections.singletonList(result[0]), context());
         com.lordatro.android.news.Team.changeTeam(context(), result[0], false);
-        TeamProvider.favorites(java.util.Collections.singletonList(result[0]), context());
         return result[0];
     }
 }

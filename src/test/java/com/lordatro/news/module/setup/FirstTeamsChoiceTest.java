@@ -18,8 +18,6 @@ import com.lordatro.news.module.welcome.WelcomeActivity;
 import com.lordatro.news.shared.domain.TeamProvider;
 import com.lordatro.testing.AppTest;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,9 +60,7 @@ public class FirstTeamsChoiceTest extends AppTest {
 
     @Test
     public void withTheServerDownTheLoadingFailureIsShown() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("data.host", "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        serverDown();
         final FirstTimeSettingsActivity settings = start(FirstTimeSettingsActivity.class, new Intent());
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         final Dialog loading = ShadowDialog.getShownDialogs().get(0);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * a no-content placeholder and a JSONObjectAdapter, and subclasses decide how fresh content is
  * merged into an existing list.
  */
-public abstract class RecyclerViewFragment extends RootResourceFragment {
+public abstract class RecyclerViewFragment extends RootResourceFragment implements ResourceCache.FilterListener {
     private static final String PROPERTY_ID = "id";
 
     private RecyclerView mRecyclerView;
@@ -181,6 +181,31 @@ public abstract class RecyclerViewFragment extends RootResourceFragment {
 
     public void onRestart() {
         calculateNextForcedScroll();
+    }
+
+    /**
+     * Filters are followed while the list is shown.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        ResourceCache.add(this);
+    }
+
+    @Override
+    public void onPause() {
+        ResourceCache.remove(this);
+        super.onPause();
+    }
+
+    /**
+     * The list is built again from the cached content, so rows that the filters now hide drop out
+     * at once.
+     */
+    @Override
+    public void filtersChanged() {
+        mAdapter = null;
+        contentRefreshed(ResourceCache.get(getResource(), getActivity()), false);
     }
 
     /**

@@ -1,0 +1,214 @@
+package com.lordatro.android.news.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lordatro.android.common.widget.recyclerview.adapter.ListAdapter;
+import com.lordatro.android.news.Resource;
+import com.lordatro.android.news.Team;
+import com.lordatro.android.news.common.R;
+import com.lordatro.android.news.fragment.ResourceFragment;
+import com.lordatro.android.team.ResourceCache;
+import com.lordatro.testing.AppTest;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class HomeScreenTest extends AppTest {
+
+    private static HomeActivity home(final String pTeam) {
+        chooseTeam(pTeam);
+        return start(HomeActivity.class, new Intent());
+    }
+
+    /**
+     * Shows the tab of the resource and returns the view of its page.
+     */
+    private static View tab(final HomeActivity pHome, final Resource pResource) {
+        final TabLayout tabs = pHome.findViewById(R.id.activity_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getText().toString().equals(pHome.getString(pResource.getResourceIdentifier()))) {
+                ((ViewPager) pHome.findViewById(R.id.pager)).setCurrentItem(i);
+            }
+        }
+        final View[] page = new View[1];
+        waitUntil(() -> {
+            for (final Fragment fragment : pHome.getFragmentManager().getFragments()) {
+                if (fragment instanceof ResourceFragment && ((ResourceFragment) fragment).getResource() == pResource) {
+                    page[0] = fragment.getView();
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    private static void waitUntilShown(final View pPage, final String... pTexts) {
+        for (final String text : pTexts) {
+            waitUntil(() -> visibleText(pPage).contains(text));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> rows(final View pPage, final String pField) {
+        final List<String> result = new ArrayList<>();
+        for (final JSONObject row : ((ListAdapter<JSONObject, ?>) ((RecyclerView) pPage.findViewById(R.id.recycler)).getAdapter()).getContent()) {
+            result.add(row.optString(pField));
+        }
+        return result;
+    }
+
+    private static List<String> tabs(final HomeActivity pHome) {
+        final TabLayout tabs = pHome.findViewById(R.id.activity_tabs);
+        final List<String> result = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            result.add(tabs.getTabAt(i).getText().toString());
+        }
+        return result;
+    }
+
+    @Test
+    public void aTabForEachResourceTheTeamSupportsUnderItsIcon() {
+        final HomeActivity home = home("Kelvin Athletic");
+        assertEquals(Arrays.asList("Home", "News", "Instagram", "Live", "Fixtures", "Results", "Table", "Squad"), tabs(home));
+        // the team's icon in the header
+        waitUntil(() -> "OK".equals(home.findViewById(R.id.activity_toolbar_headerImage).getTag()));
+        assertEquals(Arrays.asList("News", "Fixtures", "Results", "Table"), tabs(home("Granite City")));
+    }
+
+    @Test
+    public void eachTabShowsTheServersData() {
+        final HomeActivity home = home("Kelvin Athletic");
+
+        waitUntilShown(tab(home, Resource.HOME), "Next match", "Granite City", "Last match", "3 - 1", "Top scorers", "Alan Smith",
+                "Player of the month", "Seven clean sheets in eight games", "The club", "Kelvin Park", "Season so far", "Updated after every match");
+        final View news = tab(home, Resource.NEWS);
+        waitUntilShown(news, "Smith double sinks Leith", "Evening Post, 2 hours ago", "Alan Smith scored twice as Kelvin beat Leith Harbour 3-1.");
+        // the sponsored and the affiliate row stand at their index
+        assertEquals(Arrays.asList("n1", "n2", "s1", "n3", "a1", "n4", "n5", "n6", "n7", "n8"), rows(news, "id"));
+        waitUntilShown(tab(home, Resource.INSTAGRAM), "Training in the snow", "Matchday");
+        waitUntilShown(tab(home, Resource.LIVE2), "Today", "League Cup", "1 - 0", "67'", "HT", "Tomorrow", "Morven Rangers");
+        waitUntilShown(tab(home, Resource.FIXTURE), "Granite City", "Home", "Leith Harbour", "Away", "Scottish cup");
+        waitUntilShown(tab(home, Resource.RESULT), "3 - 1", "0 - 2");
+        waitUntilShown(tab(home, Resource.TABLE), "Last round", "Next round", "Premiership", "Kelvin Athletic", "44", "Port Glen", "-25", "League matches only");
+        waitUntilShown(tab(home, Resource.SQUAD), "Alan Smith", "Striker", "9.", "Ewan Ross", "Trialist");
+    }
+
+    @Test
+    public void pullToRefreshFetchesAgain() throws Exception {
+        final HomeActivity home = home("Kelvin Athletic");
+        final View news = tab(home, Resource.NEWS);
+        waitUntilShown(news, "Smith double sinks Leith");
+        final long fetched = ResourceCache.get(Resource.NEWS, home).get(0).optLong("date");
+        Thread.sleep(5);
+
+        final SwipeRefreshLayout swipe = news.findViewById(R.id.swipeRefreshLayout);
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        waitUntil(() -> !swipe.isRefreshing());
+
+        // the server writes its dates anew for every answer
+        assertTrue(ResourceCache.get(Resource.NEWS, home).get(0).optLong("date") > fetched);
+        waitUntilShown(news, "Smith double sinks Leith");
+    }
+
+    /**
+     * What the layout does at the end of a pull far enough: it tells its listener.
+     */
+    private static void pull(final SwipeRefreshLayout pSwipe) throws Exception {
+        final Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pSwipe)).onRefresh();
+    }
+
+    @Test
+    public void anEmptyResourceShowsItsNoContentText() {
+        final HomeActivity home = home("Granite City");
+
+        waitUntilShown(tab(home, Resource.RESULT), home.getString(R.string.fixture_no_content));
+    }
+
+    @Test
+    public void aFailedFetchShowsTheStoredContentAndTellsOfTheProblemOnce() throws Exception {
+        chooseTeam("Kelvin Athletic");
+        final ActivityController<HomeActivity> earlier = Robolectric.buildActivity(HomeActivity.class).setup();
+        final HomeActivity first = earlier.get();
+        waitUntilShown(tab(first, Resource.NEWS), "Smith double sinks Leith");
+        waitUntil(() -> ResourceCache.contains(Resource.HOME, first));
+        earlier.pause().stop().destroy();
+        // a day later, with the stored content out of date and the server out of reach
+        for (final File file : new File(Team.getTeam(first).getCacheDirectory(first), "resources").listFiles()) {
+            assertTrue(file.setLastModified(System.currentTimeMillis() - 86_400_000L));
+        }
+        newProcess();
+        serverDown();
+
+        final HomeActivity home = start(HomeActivity.class, new Intent());
+        // the messages shown while it started, and those that follow
+        final ViewGroup layout = (ViewGroup) home.findViewById(R.id.pager).getParent();
+        final List<View> messages = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).findViewById(R.id.snackbar_text) != null) {
+                messages.add(layout.getChildAt(i));
+            }
+        }
+        layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(final View pParent, final View pChild) {
+                if (pChild.findViewById(R.id.snackbar_text) != null) {
+                    messages.add(pChild);
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(final View pParent, final View pChild) {
+            }
+        });
+        waitUntilShown(tab(home, Resource.NEWS), "Smith double sinks Leith");
+        waitUntilShown(tab(home, Resource.HOME), "Top scorers");
+        // both failed fetches tell of the problem, but only one message is shown
+        waitUntil(() -> messages.size() > 0);
+        final long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, messages.size());
+    }
+
+    @Test
+    public void hidingASourceDropsItsRowsAtOnce() {
+        final HomeActivity home = home("Kelvin Athletic");
+        final View news = tab(home, Resource.NEWS);
+        waitUntilShown(news, "Pictures: the new stand takes shape");
+
+        final RecyclerView list = news.findViewById(R.id.recycler);
+        list.getChildAt(1).findViewById(R.id.news_list_options).performClick();
+        final PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+        assertTrue(visibleText(popup.getContentView()).contains("Show no more news from Kelvin Athletic"));
+        popup.getContentView().findViewById(R.id.popup_hide_parent).performClick();
+
+        assertFalse(popup.isShowing());
+        assertFalse(rows(news, "source").contains("Kelvin Athletic"));
+        assertEquals(Arrays.asList("n1", "n4", "s1", "n5", "a1", "n6", "n7", "n8"), rows(news, "id"));
+        assertTrue(ResourceCache.getFilters(home).contains("Kelvin Athletic"));
+    }
+}
