@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.RequestQueue;
+import com.google.android.material.tabs.TabLayout;
+import com.lordatro.android.common.widget.recyclerview.adapter.ListAdapter;
+import com.lordatro.android.news.Resource;
+import com.lordatro.android.news.common.R;
+import com.lordatro.android.news.common.activity.HomeActivity;
+import com.lordatro.android.news.fragment.ResourceFragment;
 import com.lordatro.android.news.fragment.root.RootResourceFragment;
 import com.lordatro.android.news.fragment.root.binding.RootResourceRecyclerViewHolderBindingFactory;
 import com.lordatro.android.news.common.network.volley.VolleyClient;
@@ -74,6 +85,13 @@ public abstract class AppTest {
     protected static void newProcess() throws Exception {
         clear(TeamProvider.class, "sFavorite", "sFavorites", "sAvailableTeams");
         clear(com.lordatro.android.news.Team.class, "mCurrentTeam");
+        // answers still on their way belong to the process that ended
+        final VolleyClient volley = (VolleyClient) field(VolleyClient.class, "mInstance").get(null);
+        if (volley != null) {
+            final RequestQueue queue = (RequestQueue) field(VolleyClient.class, "mNonImageRequestQueue").get(volley);
+            queue.cancelAll(pRequest -> true);
+            queue.stop();
+        }
         clear(VolleyClient.class, "mInstance");
         clear(ViewUtils.class, "mCachedLocale");
         ResourceCache.flush();
@@ -128,8 +146,8 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static void waitUntilShown(final Activity pActivity, final String pText) {
-        waitUntil(() -> visibleText(pActivity).contains(pText));
+    protected static void waitUntilShown(final Activity pActivity, final String... pTexts) {
+        waitUntilShown(pActivity.getWindow().getDecorView(), pTexts);
     }
 
     /**
@@ -183,6 +201,54 @@ public abstract class AppTest {
                 }
             }
         }
+    }
+
+    /**
+     * The home screen of the team, chosen as on the first start.
+     */
+    protected static HomeActivity home(final String pTeam) {
+        chooseTeam(pTeam);
+        return start(HomeActivity.class, new Intent());
+    }
+
+    /**
+     * Shows the tab of the resource and returns the view of its page.
+     */
+    protected static View tab(final HomeActivity pHome, final Resource pResource) {
+        final TabLayout tabs = pHome.findViewById(R.id.activity_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getText().toString().equals(pHome.getString(pResource.getResourceIdentifier()))) {
+                ((ViewPager) pHome.findViewById(R.id.pager)).setCurrentItem(i);
+            }
+        }
+        final View[] page = new View[1];
+        waitUntil(() -> {
+            for (final Fragment fragment : pHome.getFragmentManager().getFragments()) {
+                if (fragment instanceof ResourceFragment && ((ResourceFragment) fragment).getResource() == pResource) {
+                    page[0] = fragment.getView();
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    protected static void waitUntilShown(final View pView, final String... pTexts) {
+        for (final String text : pTexts) {
+            waitUntil(() -> visibleText(pView).contains(text));
+        }
+    }
+
+    /**
+     * Taps the row at that position of the list in the page, once it is there.
+     */
+    protected static void tapRow(final View pPage, final int pPosition) {
+        final RecyclerView list = pPage.findViewById(R.id.recycler);
+        waitUntil(() -> list.getAdapter() instanceof ListAdapter && list.getAdapter().getItemCount() > pPosition);
+        list.scrollToPosition(pPosition);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(pPosition) != null);
+        final View row = list.findViewHolderForAdapterPosition(pPosition).itemView;
+        (row.findViewById(R.id.entry_cardView) == null ? row : row.findViewById(R.id.entry_cardView)).performClick();
     }
 
     /**

@@ -169,9 +169,6 @@ public class TwoColCenteredContentCardProvider extends CardViewContentCardProvid
 		    			  }
 		    		  });
 		    	  }
-		    	  else {
-		    		  tValue.setText(value);
-		    	  }
 		      }
 		    }
 		}
@@ -214,9 +211,6 @@ public class TwoColCenteredContentCardProvider extends CardViewContentCardProvid
 		    			    	ActivityUtils.startActivityWithAnimation(activity, IntentFactory.email(value, activity));
 		    			  }
 		    		  });
-		    	  }
-		    	  else {
-		    		  right.setText(value);
 		    	  }
 				  
 				  contentLayout.addView(twoCol);

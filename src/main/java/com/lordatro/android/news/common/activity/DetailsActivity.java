@@ -168,9 +168,13 @@ public class DetailsActivity extends ChildActivity {
             mContext = pContext;
         }
 
+        /**
+         * An entry that opens in a browser has no fragment of its own and gets an empty page.
+         */
         @Override
         protected Fragment createItemFor(final JSONObject pObject) {
-            return NavigationUtil.getFragmentFor(pObject, mResource, mContext);
+            final Fragment lFragment = NavigationUtil.getFragmentFor(pObject, mResource, mContext);
+            return lFragment == null ? new Fragment() : lFragment;
         }
     }
 

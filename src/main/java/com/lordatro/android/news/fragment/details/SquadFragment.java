@@ -80,7 +80,8 @@ public class SquadFragment extends DetailsFragment {
             });
         }
 
-        final JSONObject lDetails = getDetails().optJSONObject("details");
+        // A player without details, as the squad list shows him, gets empty fields here too.
+        final JSONObject lDetails = JSONUtil.optJsonObject(getDetails(), "details");
 
         TextView lPlayerShirt = (TextView) pRootView.findViewById(R.id.squad_player_number);
         if (lDetails.has("shirt")) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +12,12 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lordatro.android.common.widget.recyclerview.adapter.ListAdapter;
 import com.lordatro.android.news.Resource;
 import com.lordatro.android.news.Team;
 import com.lordatro.android.news.common.R;
-import com.lordatro.android.news.fragment.ResourceFragment;
 import com.lordatro.android.team.ResourceCache;
 import com.lordatro.testing.AppTest;
 
@@ -36,39 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class HomeScreenTest extends AppTest {
-
-    private static HomeActivity home(final String pTeam) {
-        chooseTeam(pTeam);
-        return start(HomeActivity.class, new Intent());
-    }
-
-    /**
-     * Shows the tab of the resource and returns the view of its page.
-     */
-    private static View tab(final HomeActivity pHome, final Resource pResource) {
-        final TabLayout tabs = pHome.findViewById(R.id.activity_tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (tabs.getTabAt(i).getText().toString().equals(pHome.getString(pResource.getResourceIdentifier()))) {
-                ((ViewPager) pHome.findViewById(R.id.pager)).setCurrentItem(i);
-            }
-        }
-        final View[] page = new View[1];
-        waitUntil(() -> {
-            for (final Fragment fragment : pHome.getFragmentManager().getFragments()) {
-                if (fragment instanceof ResourceFragment && ((ResourceFragment) fragment).getResource() == pResource) {
-                    page[0] = fragment.getView();
-                }
-            }
-            return page[0] != null;
-        });
-        return page[0];
-    }
-
-    private static void waitUntilShown(final View pPage, final String... pTexts) {
-        for (final String text : pTexts) {
-            waitUntil(() -> visibleText(pPage).contains(text));
-        }
-    }
 
     @SuppressWarnings("unchecked")
     private static List<String> rows(final View pPage, final String pField) {
@@ -113,6 +77,28 @@ public class HomeScreenTest extends AppTest {
         waitUntilShown(tab(home, Resource.RESULT), "3 - 1", "0 - 2");
         waitUntilShown(tab(home, Resource.TABLE), "Last round", "Next round", "Premiership", "Kelvin Athletic", "44", "Port Glen", "-25", "League matches only");
         waitUntilShown(tab(home, Resource.SQUAD), "Alan Smith", "Striker", "9.", "Ewan Ross", "Trialist");
+    }
+
+    @Test
+    public void theClubCardsLinkAndAddressOpen() {
+        final HomeActivity home = home("Kelvin Athletic");
+        final View page = tab(home, Resource.HOME);
+        // a link is shown without its scheme
+        waitUntilShown(page, "\nkelvin-athletic.example/\n");
+
+        final ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, "kelvin-athletic.example/", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        final Intent site = waitForStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("https://kelvin-athletic.example/", site.getDataString());
+
+        found.clear();
+        page.findViewsWithText(found, "info@kelvin-athletic.example", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        final Intent mail = waitForStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:info@kelvin-athletic.example", mail.getDataString());
     }
 
     @Test

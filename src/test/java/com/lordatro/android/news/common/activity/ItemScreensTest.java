@@ -1,0 +1,242 @@
+package com.lordatro.android.news.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lordatro.android.VideoPlayerActivity;
+import com.lordatro.android.news.Resource;
+import com.lordatro.android.news.common.R;
+import com.lordatro.testing.AppTest;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ItemScreensTest extends AppTest {
+
+    /**
+     * Taps the row and starts the screen the app asks for.
+     */
+    private static <A extends Activity> A open(final HomeActivity pHome, final Resource pTab, final int pRow, final Class<A> pScreen) {
+        tapRow(tab(pHome, pTab), pRow);
+        final Intent intent = waitForStartedActivity();
+        assertEquals(pScreen.getName(), intent.getComponent().getClassName());
+        return start(pScreen, intent);
+    }
+
+    private static Intent tapForIntent(final HomeActivity pHome, final int pNewsRow) {
+        tapRow(tab(pHome, Resource.NEWS), pNewsRow);
+        return waitForStartedActivity();
+    }
+
+    private static String page(final Activity pDetails) {
+        waitUntil(() -> pDetails.findViewById(R.id.web_fragment_view) != null);
+        return shadowOf((WebView) pDetails.findViewById(R.id.web_fragment_view)).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static void call(final Activity pDetails, final String pMethod, final Object... pArguments) throws Exception {
+        final Object page = shadowOf((WebView) pDetails.findViewById(R.id.web_fragment_view)).getJavascriptInterface("tellTheWorld");
+        for (final Method method : page.getClass().getMethods()) {
+            if (method.getName().equals(pMethod)) {
+                method.setAccessible(true);
+                method.invoke(page, pArguments);
+            }
+        }
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void anArticleFillsItsTemplateAndOpensInTheBrowser() {
+        final DetailsActivity article = open(home("Kelvin Athletic"), Resource.NEWS, 0, DetailsActivity.class);
+
+        final String page = page(article);
+        for (final String part : new String[]{"<body><script", "image(\"top-image\", \"" + sServer.address() + "/images/news1.png\"",
+                "<h1 class=\"text-center root\">Smith double sinks Leith</h1>", "source('Evening Post');", "favicon('" + sServer.address(),
+                "date('2 hours ago');", "author('Jane Doe');", "<p class=\"lead root\">A second-half surge kept Kelvin top.</p>",
+                "<p>Kelvin Athletic moved three points clear"}) {
+            assertTrue(part, page.contains(part));
+        }
+
+        final Menu menu = ((Toolbar) article.findViewById(R.id.activity_toolbar)).getMenu();
+        assertEquals("Open in browser", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        final Intent browser = waitForStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://evening-post.example/kelvin-leith", browser.getDataString());
+    }
+
+    @Test
+    public void thePageOpensTheGalleryAndTheVideo() throws Exception {
+        final DetailsActivity article = open(home("Kelvin Athletic"), Resource.NEWS, 1, DetailsActivity.class);
+        assertTrue(page(article).contains("carousel(\"top-carousel\", \"" + sServer.address() + "/images/gallery2.png\");"));
+
+        call(article, "viewGallery");
+        final Intent gallery = waitForStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("n2", gallery.getStringExtra("id"));
+
+        call(article, "playVideo", "https://videos.example/stand.mp4");
+        final Intent video = waitForStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://videos.example/stand.mp4", video.getDataString());
+    }
+
+    @Test
+    public void aResultShowsItsReport() {
+        final DetailsActivity match = open(home("Kelvin Athletic"), Resource.RESULT, 0, DetailsActivity.class);
+
+        waitUntilShown(match, "Kelvin Athletic", "Leith Harbour", "3", "1", "When", "Venue", "Kelvin Park", "Attendance", "18400",
+                "Referee", "John Beaton", "Assistant referees", "Sam Reid", "Ian Kerr", "Fourth official", "Don Park",
+                "Line-up", "Ewan Ross", "Ben Hall", "Substitutes", "Tom Gray", "Timeline", "12' Alan Smith", "Assist by\u00a0Ewan Ross",
+                "85' Kai Lowe", "Statistics", "Coach", "Mark Fraser", "Formation", "4-3-3", "Possession", "58%", "Shots on target",
+                "Corners", "Yellow cards", "Sidelined", "Rory Bell");
+        // with the shots on and off target shown, the total is left out
+        assertFalse(visibleText(match).contains("Shots\n"));
+    }
+
+    @Test
+    public void aLiveMatchShowsItsTimeAndAFixtureTheForm() {
+        final HomeActivity home = home("Kelvin Athletic");
+        final View live = tab(home, Resource.LIVE2);
+        waitUntilShown(live, "67'");
+        View row = find(live, "67'");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        final DetailsActivity match = start(DetailsActivity.class, waitForStartedActivity());
+        waitUntilShown(match, "67'", "Port Glen", "Timeline", "23' Alan Smith");
+
+        final DetailsActivity fixture = open(home, Resource.FIXTURE, 0, DetailsActivity.class);
+        waitUntilShown(fixture, "Granite City", "WWDLW", "LDWWL", "Channel", "Sky Sports");
+    }
+
+    private static View find(final View pView, final String pText) {
+        final ArrayList<View> found = new ArrayList<>();
+        pView.findViewsWithText(found, pText, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    @Test
+    public void aPlayerShowsHisPanels() {
+        // the page beside his is of a player without details
+        final DetailsActivity player = open(home("Kelvin Athletic"), Resource.SQUAD, 1, DetailsActivity.class);
+
+        waitUntilShown(player, "1.", "Ewan Ross", "Goalkeeper", "Scotland", "Career", "Born", "1992", "Clean sheets", "71");
+    }
+
+    @Test
+    public void anInstagramItemShowsItsEmbed() {
+        final DetailsActivity item = open(home("Kelvin Athletic"), Resource.INSTAGRAM, 0, DetailsActivity.class);
+
+        assertTrue(page(item).contains("<blockquote class=\"instagram-media\">Training in the snow</blockquote>"));
+    }
+
+    @Test
+    public void aGalleryShowsItsImagesWithCaptionsAndSavesOne() {
+        final GalleryActivity gallery = open(home("Kelvin Athletic"), Resource.NEWS, 3, GalleryActivity.class);
+        waitUntilShown(gallery, "1/3", "Smith opens the scoring");
+        ((ViewPager) gallery.findViewById(R.id.content_pager)).setCurrentItem(1);
+        waitUntilShown(gallery, "2/3", "Gray makes it three");
+
+        // the media store of the device takes the picture
+        final ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(gallery.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), stored);
+        final ImageView image = (ImageView) ((ViewGroup) find(gallery.getWindow().getDecorView(), "Gray makes it three").getParent())
+                .findViewById(R.id.fragment_image_imageView);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        assertTrue(image.performLongClick());
+        waitUntil(() -> true);
+        find(gallery.getWindow().getDecorView(), "Save image").performClick();
+
+        assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(stored.size() > 0);
+    }
+
+    @Test
+    public void aVideoPlaysWithALoadingDialogAndClosesWhenDone() {
+        final VideoPlayerActivity player = open(home("Kelvin Athletic"), Resource.NEWS, 5, VideoPlayerActivity.class);
+        final AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading.isShowing());
+        final VideoView video = player.findViewById(R.id.VideoView);
+        assertEquals(sServer.address() + "/videos/goals.mp4", shadowOf(video).getVideoURIString());
+
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertFalse(loading.isShowing());
+        assertTrue(video.isPlaying());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void youTubeAndOtherVideosOpenInAViewer() {
+        final HomeActivity home = home("Kelvin Athletic");
+
+        final Intent youTube = tapForIntent(home, 6);
+        assertEquals(Intent.ACTION_VIEW, youTube.getAction());
+        assertEquals("http://m.youtube.com/watch?v=kelvin123", youTube.getDataString());
+        assertEquals("https://league-tv.example/highlights/kelvin-leith", tapForIntent(home, 7).getDataString());
+    }
+
+    @Test
+    public void sponsoredAndAffiliateRowsOpenTheirLinks() {
+        final HomeActivity home = home("Kelvin Athletic");
+
+        assertEquals("https://store.example/season-tickets", tapForIntent(home, 2).getDataString());
+        boolean logged = false;
+        for (final ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            logged |= item.msg.startsWith("campaign_details") && item.msg.contains("affiliation=Kelvin Store");
+        }
+        assertTrue(logged);
+        assertEquals("https://tickets.example/kelvin", tapForIntent(home, 4).getDataString());
+    }
+
+    @Test
+    public void theCopyrightNoticeComesOnceBeforeTheBrowser() {
+        final HomeActivity home = home("Kelvin Athletic");
+        tapRow(tab(home, Resource.NEWS), 8);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        final AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.copyright_warning), shadowOf(notice).getMessage().toString());
+        assertNull(shadowOf(home.getApplication()).peekNextStartedActivity());
+
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("https://highland-herald.example/fraser-interview", waitForStartedActivity().getDataString());
+        ShadowAlertDialog.reset();
+        assertEquals("https://highland-herald.example/fraser-interview", tapForIntent(home, 8).getDataString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anEntryThatOpensInTheBrowserHasAnEmptyPageInThePager() {
+        final DetailsActivity article = open(home("Kelvin Athletic"), Resource.NEWS, 9, DetailsActivity.class);
+
+        assertTrue(page(article).contains("Youth side reach the cup final"));
+    }
+}
