@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 public class ItemScreensTest extends AppTest {
 
@@ -89,6 +90,24 @@ public class ItemScreensTest extends AppTest {
         final Intent browser = waitForStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://evening-post.example/kelvin-leith", browser.getDataString());
+    }
+
+    @Test
+    public void aLongPressOnAnImageOfTheArticleSavesIt() {
+        final DetailsActivity article = open(home("Kelvin Athletic"), Resource.NEWS, 0, DetailsActivity.class);
+        page(article);
+        final ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(article.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), stored);
+
+        final WebView view = article.findViewById(R.id.web_fragment_view);
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, sServer.address() + "/images/news1.png"));
+        // Robolectric's web view hands no long press on; the listener takes it as the page would
+        assertTrue(shadowOf(view).getOnLongClickListener().onLongClick(view));
+        waitUntil(() -> true);
+        find(article.getWindow().getDecorView(), "Save image").performClick();
+
+        waitUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stored.size() > 0);
     }
 
     @Test
