@@ -252,10 +252,9 @@ public abstract class AppTest {
     }
 
     /**
-     * The team of the stand-in's list with that name, stored as the only favorite and current team
-     * as the first choice does.
+     * The team of the stand-in's list with that name.
      */
-    protected static Team chooseTeam(final String pName) {
+    protected static Team team(final String pName) {
         final Team[] result = new Team[1];
         TeamProvider.teams(context(), new AsyncResponse<List<Team>, String>() {
             @Override
@@ -272,8 +271,16 @@ public abstract class AppTest {
             }
         });
         waitUntil(() -> result[0] != null);
-        TeamProvider.favorites(Collections.singletonList(result[0]), context());
-        com.lordatro.android.news.Team.changeTeam(context(), result[0], false);
         return result[0];
+    }
+
+    /**
+     * The team, stored as the only favorite and current team as the first choice does.
+     */
+    protected static Team chooseTeam(final String pName) {
+        final Team team = team(pName);
+        TeamProvider.favorites(Collections.singletonList(team), context());
+        com.lordatro.android.news.Team.changeTeam(context(), team, false);
+        return team;
     }
 }

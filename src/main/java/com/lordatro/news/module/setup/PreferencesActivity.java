@@ -29,6 +29,31 @@ public class PreferencesActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.activity_content, new SettingsFragment()).commit();
 	}
 
+	/**
+	 * Applies a night mode choice of the settings. Values other than the four below leave the night
+	 * mode unchanged.
+	 */
+	public static void applyNightMode(final String pValue) {
+		switch (pValue) {
+			case "yes":
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+				break;
+
+			case "no":
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+				break;
+
+			case "auto":
+				// "auto" follows the battery saver state.
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
+				break;
+
+			case "default":
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+				break;
+		}
+	}
+
 	public static class SettingsFragment extends PreferenceFragmentCompat {
 
 		@Override
@@ -48,27 +73,9 @@ public class PreferencesActivity extends BaseActivity {
 				expertMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 					@Override
 					public boolean onPreferenceChange(final Preference pPreference, final Object pNewValue) {
-						// Values other than the four below leave the night mode unchanged.
 						// Returning true still persists the new value.
 						if (pNewValue != null) {
-							switch (pNewValue.toString()) {
-								case "yes":
-									AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-									break;
-
-								case "no":
-									AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-									break;
-
-								case "auto":
-									// "auto" follows the battery saver state.
-									AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
-									break;
-
-								case "default":
-									AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-									break;
-							}
+							applyNightMode(pNewValue.toString());
 						}
 
 						return true;

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lordatro.android.core.ActivityUtils;
@@ -24,6 +25,7 @@ import com.lordatro.android.news.common.R;
 import com.lordatro.android.news.common.activity.HomeActivity;
 import com.lordatro.android.team.ResourceCache;
 import com.lordatro.news.module.setup.FirstTimeSettingsActivity;
+import com.lordatro.news.module.setup.PreferencesActivity;
 import com.lordatro.news.shared.domain.Team;
 import com.lordatro.news.shared.domain.TeamProvider;
 import com.lordatro.news.shared.util.AsyncResponse;
@@ -40,6 +42,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The stored night mode applies again when the app starts.
+        PreferencesActivity.applyNightMode(PreferenceManager.getDefaultSharedPreferences(this).getString("preferences.nightmode", "default"));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.welcome);

@@ -1,11 +1,13 @@
 package com.lordatro.android.news.common.activity;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.lordatro.android.common.widget.fragment.ListFragmentStatePagerAdapter;
 import com.lordatro.android.news.App;
@@ -14,6 +16,9 @@ import com.lordatro.android.news.Resource;
 import com.lordatro.android.news.Team;
 import com.lordatro.android.news.common.R;
 import com.lordatro.android.news.fragment.root.RecyclerViewFragment;
+import com.lordatro.android.news.fragment.root.binding.RootResourceRecyclerViewHolderBindingFactory;
+import com.lordatro.news.module.setup.ManageTeamsActivity;
+import com.lordatro.news.module.setup.PreferencesActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +76,29 @@ public class HomeActivity extends ContentActivity {
         NavigationUtil.openAsIntent(pEntry, pResource, this);
     }
 
+    /**
+     * Drawer entries of this screen: the teams and the settings. The defaults follow them.
+     */
+    @Override
+    protected void setupNavigationView(final NavigationView pNavigationView) {
+        pNavigationView.getMenu().add(R.string.menu_manageTeams).setIntent(new Intent(this, ManageTeamsActivity.class));
+        pNavigationView.getMenu().add(R.string.menu_settings).setIntent(new Intent(this, PreferencesActivity.class));
+        super.setupNavigationView(pNavigationView);
+    }
+
+    /**
+     * Coming back, e.g. from the settings, the lists are bound again, so a changed feed setting
+     * shows.
+     */
     @Override
     protected void onRestart() {
         super.onRestart();
 
+        RootResourceRecyclerViewHolderBindingFactory.reset();
         for (final Fragment fragment : getFragmentManager().getFragments()) {
             if (fragment instanceof RecyclerViewFragment) {
                 ((RecyclerViewFragment) fragment).onRestart();
+                ((RecyclerViewFragment) fragment).invalidateViews();
             }
         }
     }
