@@ -14,8 +14,17 @@ import org.json.JSONObject;
 public class LatestFixturesFragment
         extends RecyclerViewFragment {
     public LatestFixturesFragment() {
-        super(Resource.FIXTURE,
+        this(Resource.FIXTURE,
               Resource.FIXTURE_ITEM);
+    }
+
+    /**
+     * For the lists built like the fixture list: results and live matches.
+     */
+    protected LatestFixturesFragment(final Resource pResource,
+                                     final Resource pSubResource) {
+        super(pResource,
+              pSubResource);
     }
 
     @Override
