@@ -240,6 +240,19 @@ public abstract class AppTest {
     }
 
     /**
+     * The view that takes a tap on the text (or content description) shown in the view.
+     */
+    protected static View tappable(final View pView, final String pText) {
+        final ArrayList<View> found = new ArrayList<>();
+        pView.findViewsWithText(found, pText, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /**
      * Taps the row at that position of the list in the page, once it is there.
      */
     protected static void tapRow(final View pPage, final int pPosition) {

@@ -40,16 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class DrawerTest extends AppTest {
 
-    private static View find(final View pView, final String pText) {
-        final ArrayList<View> found = new ArrayList<>();
-        pView.findViewsWithText(found, pText, View.FIND_VIEWS_WITH_TEXT);
-        View view = found.get(0);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     @Test
     public void theDrawerOpensTheTeamsTheSettingsAndThePrivacyPolicy() {
         final HomeActivity home = home("Kelvin Athletic");
@@ -60,7 +50,7 @@ public class DrawerTest extends AppTest {
                 {"Privacy policy", "https://policy-host.example/policy/news-scotland.html"}};
         for (final String[] entry : entries) {
             drawer.openDrawer(Gravity.START, false);
-            find(navigation, entry[0]).performClick();
+            tappable(navigation, entry[0]).performClick();
             final Intent intent = waitForStartedActivity();
             assertEquals(entry[1], intent.getComponent() == null ? intent.getDataString() : intent.getComponent().getClassName());
             // the frames of the closing drawer, as the device would draw them

@@ -103,7 +103,7 @@ public class ItemScreensTest extends AppTest {
         // Robolectric's web view hands no long press on; the listener takes it as the page would
         assertTrue(shadowOf(view).getOnLongClickListener().onLongClick(view));
         waitUntil(() -> true);
-        find(article.getWindow().getDecorView(), "Save image").performClick();
+        tappable(article.getWindow().getDecorView(), "Save image").performClick();
 
         waitUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stored.size() > 0);
@@ -143,11 +143,7 @@ public class ItemScreensTest extends AppTest {
         final HomeActivity home = home("Kelvin Athletic");
         final View live = tab(home, Resource.LIVE2);
         waitUntilShown(live, "67'");
-        View row = find(live, "67'");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tappable(live, "67'").performClick();
         final DetailsActivity match = start(DetailsActivity.class, waitForStartedActivity());
         waitUntilShown(match, "67'", "Port Glen", "Timeline", "23' Alan Smith");
 
@@ -191,7 +187,7 @@ public class ItemScreensTest extends AppTest {
         waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         assertTrue(image.performLongClick());
         waitUntil(() -> true);
-        find(gallery.getWindow().getDecorView(), "Save image").performClick();
+        tappable(gallery.getWindow().getDecorView(), "Save image").performClick();
 
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
         assertTrue(stored.size() > 0);
