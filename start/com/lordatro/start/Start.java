@@ -34,9 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app under Robolectric as Android would: the data server stand-in comes up and the
- * data.host setting points at it, then the launcher activity starts; every activity the app
- * starts in its own package follows (FLAG_ACTIVITY_CLEAR_TASK ends the ones before), and each
- * screen, once settled, has its visible text printed and a picture saved in target/screens.
+ * data.host and connection.probe settings point at it, then the launcher activity starts; every
+ * activity the app starts in its own package follows (FLAG_ACTIVITY_CLEAR_TASK ends the ones
+ * before), and each screen, once settled, has its visible text printed and a picture saved in
+ * target/screens.
  * Run with: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class Start {
     public void start() throws Exception {
         final DataServer server = DataServer.start();
         System.setProperty("data.host", server.address());
+        System.setProperty("connection.probe", server.address() + "/teams.json");
         // Robolectric's clock starts at the epoch; a device's shows the time of day.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         System.out.println("Data server stand-in at " + server.address());

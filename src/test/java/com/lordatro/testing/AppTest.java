@@ -74,6 +74,7 @@ public abstract class AppTest {
             sServer = DataServer.start();
         }
         System.setProperty("data.host", sServer.address());
+        System.setProperty("connection.probe", sServer.address() + "/teams.json");
         // Robolectric's clock starts at the epoch; a device's shows the time of day.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         newProcess();

@@ -477,10 +477,10 @@ public class ResourceCache {
         /**
          * A HEAD request to a public host tells the two failures apart. If it succeeds, the
          * internet is reachable but our server is not. If it fails, there is no internet
-         * connection.
+         * connection. The host is a setting (system property connection.probe), like data.host.
          */
         private void checkConnection() {
-            final String url = "https://www.google.com";
+            final String url = System.getProperty("connection.probe", "https://www.google.com");
 
             Request<String> request = new StringRequest(Request.Method.HEAD, url,
                 new Response.Listener<String>() {

@@ -98,7 +98,7 @@ class RecyclerViewStreamSupportAdapter extends DelegatingAdapter implements Sele
      */
     private int getNumberOfAdsBefore(int pPosition) {
         int result = 0;
-        for(Iterator<AdvertisementAndPosition> i = mAdvertisements.iterator(); i.hasNext() && pPosition > i.next().mPosition; pPosition++) {
+        for(Iterator<AdvertisementAndPosition> i = mAdvertisements.iterator(); i.hasNext() && pPosition > i.next().mPosition; ) {
             result++;
         }
         return result;

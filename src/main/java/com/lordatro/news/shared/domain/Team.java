@@ -61,6 +61,19 @@ public class Team {
     }
 
     /**
+     * Teams are known by their package, so a stored favorite equals the server's team.
+     */
+    @Override
+    public boolean equals(final Object pObject) {
+        return pObject instanceof Team && getPackageName().equals(((Team) pObject).getPackageName());
+    }
+
+    @Override
+    public int hashCode() {
+        return getPackageName().hashCode();
+    }
+
+    /**
      * This JSON is both the stored form and what TeamProvider compares teams by.
      */
     String asJson() {

@@ -234,7 +234,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void streamAdsTakeThePlacesOfTheDeviceInALongEnoughList() {
-        // placements 2 and 5 on phones, 3 and 7 on tablets; facebook fails and debug follows
+        // placements 2 and 5 on phones, 1, 2 and 4 on tablets; facebook fails and debug follows
         newsStored("Granite City");
         final HomeActivity home = start(HomeActivity.class, new Intent());
         final StreamSupport stream = AdvertisementProviderConfiguration.getStreamSupport(home);
@@ -256,10 +256,13 @@ public class AdsTest extends AppTest {
         final StreamSupport tablet = AdvertisementProviderConfiguration.getStreamSupport(home);
         final RecyclerView.Adapter wide = tablet.addStreamAds(rows(8));
         tablet.onResume();
-        waitUntil(() -> row(wide, 3).startsWith("This is a test ad"));
-        assertTrue(row(wide, 7).startsWith("This is a test ad"));
-        assertEquals("row 2", row(wide, 2));
-        assertEquals("row 3", row(wide, 4));
+        waitUntil(() -> row(wide, 4).startsWith("This is a test ad"));
+        assertTrue(row(wide, 1).startsWith("This is a test ad"));
+        assertTrue(row(wide, 2).startsWith("This is a test ad"));
+        // each row once, between the ads
+        assertEquals("row 0", row(wide, 0));
+        assertEquals("row 1", row(wide, 3));
+        assertEquals("row 2", row(wide, 5));
         tablet.onDestroy();
     }
 }

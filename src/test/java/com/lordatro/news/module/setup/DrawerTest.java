@@ -117,7 +117,8 @@ public class DrawerTest extends AppTest {
 
         final SearchView search = teams.findViewById(R.id.team_search);
         waitUntil(() -> search.getSuggestionsAdapter() != null);
-        search.setQuery("gran", false);
+        // both teams hold a "t"; the one followed already is not offered
+        search.setQuery("t", false);
         waitUntil(() -> search.getSuggestionsAdapter().getCursor() != null && search.getSuggestionsAdapter().getCursor().getCount() == 1);
         final Cursor suggestions = search.getSuggestionsAdapter().getCursor();
         suggestions.moveToPosition(0);

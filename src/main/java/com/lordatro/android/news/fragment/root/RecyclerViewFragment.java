@@ -407,17 +407,25 @@ public abstract class RecyclerViewFragment extends RootResourceFragment implemen
     /**
      * Collects the leading incoming objects until one has the same id as the adapter's current
      * first item. For example, with first item "c" and incoming [a, b, c, d], the result is [a,
-     * b]. If no id matches, every object counts as new. The adapter must not be empty.
+     * b]. If no id matches, every object counts as new but those the adapter already shows. The
+     * adapter must not be empty.
      */
     private static List<JSONObject> detectNewObjects(final JSONObjectAdapter pAdapter, final List<JSONObject> pObjects) {
         final List<JSONObject> result = new ArrayList<>();
+        final Set<String> shownObjects = new HashSet<>();
+
+        for (JSONObject object : pAdapter.getContent()) {
+            shownObjects.add(object.optString(PROPERTY_ID));
+        }
 
         for (JSONObject object : pObjects) {
             if (object.optString(PROPERTY_ID).equals(pAdapter.getContent().get(0).optString(PROPERTY_ID))) {
                 break;
             }
 
-            result.add(object);
+            if (!shownObjects.contains(object.optString(PROPERTY_ID))) {
+                result.add(object);
+            }
         }
 
         return result;

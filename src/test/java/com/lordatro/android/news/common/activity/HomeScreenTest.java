@@ -19,6 +19,7 @@ import com.lordatro.android.news.Resource;
 import com.lordatro.android.news.Team;
 import com.lordatro.android.news.common.R;
 import com.lordatro.android.team.ResourceCache;
+import com.lordatro.stubs.DataServer;
 import com.lordatro.testing.AppTest;
 
 import java.io.File;
@@ -119,6 +120,24 @@ public class HomeScreenTest extends AppTest {
         waitUntilShown(news, "Smith double sinks Leith");
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRefreshWithoutTheFirstRowShowsEachRowOnce() throws Exception {
+        final HomeActivity home = home("Kelvin Athletic");
+        final View fixtures = tab(home, Resource.FIXTURE);
+        waitUntilShown(fixtures, "Leith Harbour");
+        final List<String> shown = rows(fixtures, "id");
+        // a fixture shown before that the server's answer no longer holds, as once it is played
+        final ListAdapter<JSONObject, ?> list = (ListAdapter<JSONObject, ?>) ((RecyclerView) fixtures.findViewById(R.id.recycler)).getAdapter();
+        list.insert(0, new JSONObject(list.getContent().get(0).toString()).put("id", "played"));
+
+        final SwipeRefreshLayout swipe = fixtures.findViewById(R.id.swipeRefreshLayout);
+        pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+
+        assertEquals(shown, rows(fixtures, "id"));
+    }
+
     /**
      * What the layout does at the end of a pull far enough: it tells its listener.
      */
@@ -135,8 +154,11 @@ public class HomeScreenTest extends AppTest {
         waitUntilShown(tab(home, Resource.RESULT), home.getString(R.string.fixture_no_content));
     }
 
-    @Test
-    public void aFailedFetchShowsTheStoredContentAndTellsOfTheProblemOnce() throws Exception {
+    /**
+     * A day after a start stored the team's content, the home screen starts again with the server
+     * out of reach: the messages it shows once it settled.
+     */
+    private static List<String> messagesWithTheServerDown() throws Exception {
         chooseTeam("Kelvin Athletic");
         final ActivityController<HomeActivity> earlier = Robolectric.buildActivity(HomeActivity.class).setup();
         final HomeActivity first = earlier.get();
@@ -153,17 +175,17 @@ public class HomeScreenTest extends AppTest {
         final HomeActivity home = start(HomeActivity.class, new Intent());
         // the messages shown while it started, and those that follow
         final ViewGroup layout = (ViewGroup) home.findViewById(R.id.pager).getParent();
-        final List<View> messages = new ArrayList<>();
+        final List<String> messages = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i).findViewById(R.id.snackbar_text) != null) {
-                messages.add(layout.getChildAt(i));
+                messages.add(visibleText(layout.getChildAt(i)));
             }
         }
         layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(final View pParent, final View pChild) {
                 if (pChild.findViewById(R.id.snackbar_text) != null) {
-                    messages.add(pChild);
+                    messages.add(visibleText(pChild));
                 }
             }
 
@@ -177,7 +199,26 @@ public class HomeScreenTest extends AppTest {
         waitUntil(() -> messages.size() > 0);
         final long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
+        return messages;
+    }
+
+    @Test
+    public void aFailedFetchShowsTheStoredContentAndTellsOfTheProblemOnce() throws Exception {
+        // the connection probe is out of reach too
+        final List<String> messages = messagesWithTheServerDown();
         assertEquals(1, messages.size());
+        assertTrue(messages.get(0).contains("problem with your Internet connection"));
+    }
+
+    @Test
+    public void withTheProbeAnsweringTheMessageTellsOfTheServer() throws Exception {
+        final DataServer probe = DataServer.start();
+        System.setProperty("connection.probe", probe.address() + "/teams.json");
+        try {
+            assertTrue(messagesWithTheServerDown().get(0).contains("Unable to connect to the server"));
+        } finally {
+            probe.stop();
+        }
     }
 
     @Test
