@@ -13,12 +13,12 @@ import android.widget.AutoCompleteTextView;
 import android.widget.SearchView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DrawerTest extends AppTest {
 
@@ -180,20 +181,29 @@ public class DrawerTest extends AppTest {
         assertEquals("mailto:" + context().getString(com.lordatro.android.core.R.string.feedback_address), mail.getDataString());
     }
 
+    /**
+     * Taps the night mode row and picks the choice at that place in the dialog it opens.
+     */
+    private static void chooseNightMode(final int pChoice) {
+        settings().findPreference("preferences.nightmode").performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("As the system", dialog.getListView().getAdapter().getItem(3));
+        dialog.getListView().performItemClick(null, pChoice, pChoice);
+        waitUntil(() -> !dialog.isShowing());
+    }
+
     @Test
     public void theNightModeAppliesAtOnceAndAgainWhenTheAppStarts() {
-        final ListPreference nightMode = settings().findPreference("preferences.nightmode");
-        for (final String[] choice : new String[][]{{"yes", "" + AppCompatDelegate.MODE_NIGHT_YES}, {"no", "" + AppCompatDelegate.MODE_NIGHT_NO},
-                {"auto", "" + AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY}, {"default", "" + AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM}}) {
-            if (nightMode.callChangeListener(choice[0])) {
-                nightMode.setValue(choice[0]);
-            }
-            assertEquals(choice[1], "" + AppCompatDelegate.getDefaultNightMode());
+        // On, Off, With battery saver, As the system
+        final int[] modes = {AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY,
+                AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM};
+        for (int choice = 0; choice < modes.length; choice++) {
+            chooseNightMode(choice);
+            assertEquals(modes[choice], AppCompatDelegate.getDefaultNightMode());
         }
 
-        if (nightMode.callChangeListener("yes")) {
-            nightMode.setValue("yes");
-        }
+        chooseNightMode(0);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         start(WelcomeActivity.class, new Intent());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());

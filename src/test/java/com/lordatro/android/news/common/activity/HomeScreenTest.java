@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -178,14 +179,14 @@ public class HomeScreenTest extends AppTest {
         final List<String> messages = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i).findViewById(R.id.snackbar_text) != null) {
-                messages.add(visibleText(layout.getChildAt(i)));
+                messages.add(((TextView) layout.getChildAt(i).findViewById(R.id.snackbar_text)).getText().toString());
             }
         }
         layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(final View pParent, final View pChild) {
                 if (pChild.findViewById(R.id.snackbar_text) != null) {
-                    messages.add(visibleText(pChild));
+                    messages.add(((TextView) pChild.findViewById(R.id.snackbar_text)).getText().toString());
                 }
             }
 

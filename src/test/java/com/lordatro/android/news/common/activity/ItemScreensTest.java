@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -18,9 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lordatro.android.VideoPlayerActivity;
@@ -33,6 +38,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +110,9 @@ public class ItemScreensTest extends AppTest {
         // Robolectric's web view hands no long press on; the listener takes it as the page would
         assertTrue(shadowOf(view).getOnLongClickListener().onLongClick(view));
         waitUntil(() -> true);
+        // the bar of the action mode is dark, as on the other screens, for its light icons
+        assertEquals(article.getColor(R.color.primary_dark),
+                ((ColorDrawable) article.findViewById(androidx.appcompat.R.id.action_mode_bar).getBackground()).getColor());
         tappable(article.getWindow().getDecorView(), "Save image").performClick();
 
         waitUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
@@ -143,6 +153,12 @@ public class ItemScreensTest extends AppTest {
         final HomeActivity home = home("Kelvin Athletic");
         final View live = tab(home, Resource.LIVE2);
         waitUntilShown(live, "67'");
+        // the minute stands beside the score, not over it
+        final Rect minute = new Rect();
+        final Rect score = new Rect();
+        find(live, "67'").getGlobalVisibleRect(minute);
+        find(live, "1 - 0").getGlobalVisibleRect(score);
+        assertFalse(Rect.intersects(minute, score));
         tappable(live, "67'").performClick();
         final DetailsActivity match = start(DetailsActivity.class, waitForStartedActivity());
         waitUntilShown(match, "67'", "Port Glen", "Timeline", "23' Alan Smith");
@@ -163,6 +179,18 @@ public class ItemScreensTest extends AppTest {
         final DetailsActivity player = open(home("Kelvin Athletic"), Resource.SQUAD, 1, DetailsActivity.class);
 
         waitUntilShown(player, "1.", "Ewan Ross", "Goalkeeper", "Scotland", "Career", "Born", "1992", "Clean sheets", "71");
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w720dp-h1024dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTabletsSquadShowsNamesAndPositionsWhole() {
+        final View squad = tab(home("Kelvin Athletic"), Resource.SQUAD);
+        waitUntilShown(squad, "Ewan Ross", "Goalkeeper");
+
+        assertEquals(3, ((GridLayoutManager) ((RecyclerView) squad.findViewById(R.id.recycler)).getLayoutManager()).getSpanCount());
+        assertEquals(1, ((TextView) find(squad, "Ewan Ross")).getLineCount());
+        assertEquals(1, ((TextView) find(squad, "Goalkeeper")).getLineCount());
     }
 
     @Test
