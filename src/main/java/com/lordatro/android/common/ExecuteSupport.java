@@ -34,7 +34,7 @@ public class ExecuteSupport {
     private Task scheduleOrExecute(final Runnable pRunnable, final long pInitialDelay, final TimeUnit pTimeUnit, final boolean pIsExecuteOnce) {
         final SafeRunnable runnable = new SafeRunnable(pRunnable);
 
-        final ScheduledFuture future = pIsExecuteOnce ? mExecutorService.schedule(pRunnable, pInitialDelay, pTimeUnit) : mExecutorService.scheduleWithFixedDelay(runnable, 0, pInitialDelay, pTimeUnit);
+        final ScheduledFuture future = pIsExecuteOnce ? mExecutorService.schedule(runnable, pInitialDelay, pTimeUnit) : mExecutorService.scheduleWithFixedDelay(runnable, 0, pInitialDelay, pTimeUnit);
 
         return new Task() {
             @Override

@@ -18,11 +18,11 @@ public class JSONUtil {
     }
 
     /**
-     * A null object, a missing key and a blank value all give the default. Other values come back
+     * A null object, a missing key, a JSON null and a blank value all give the default. Other values come back
      * trimmed.
      */
     public static String getString(final JSONObject pObject, final String pName, final String pDefaultValue) {
-        if (pObject == null) {
+        if (pObject == null || pObject.isNull(pName)) {
             return pDefaultValue;
         }
         String string = pObject.optString(pName);

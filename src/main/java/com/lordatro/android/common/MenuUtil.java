@@ -18,6 +18,10 @@ public class MenuUtil {
     public static void setForeground(final Menu pMenu, final Context pContext, final int pForeground) {
         for(int i = 0; i < pMenu.size(); i++) {
             MenuItem item = pMenu.getItem(i);
+            // An item without a title, such as an icon-only one, has nothing to recolor.
+            if (item.getTitle() == null) {
+                continue;
+            }
             final String title = item.getTitle().toString();
 
             final Spannable newTitle = new SpannableString(title);

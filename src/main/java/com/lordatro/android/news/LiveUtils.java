@@ -84,9 +84,9 @@ public class LiveUtils {
                 } else if (pOne.optBoolean(IS_MATCH_FINISHED) && pTwo.optBoolean(IS_MATCH_FINISHED)) {
                     Date firstDate = new Date(firstTime);
                     Date secondDate = new Date(secondTime);
-                    // getDate() is the day of the month only, so finished matches on the 5th of
-                    // two different months compare equal.
-                    if (firstDate.getDate() == secondDate.getDate()) {
+                    // Finished matches on the same calendar day compare equal.
+                    if (firstDate.getDate() == secondDate.getDate() && firstDate.getMonth() == secondDate.getMonth()
+                            && firstDate.getYear() == secondDate.getYear()) {
                         return 0;
                     } else {
                         // Otherwise newer finished matches come first.

@@ -128,7 +128,8 @@ public class NavigationUtil {
 	/**
 	 * Only NEWS_ITEM is narrowed from the entry's fields, and the order of checks decides ties: a
 	 * gallery without a body wins over sponsored, sponsored over affiliate, and affiliate over
-	 * video. Every other item resource maps to itself.
+	 * video, an entry with a "video" or "externalVideo" link and no body. Every other item
+	 * resource maps to itself.
 	 */
 	private static Resource resolveResource(Resource pResource, final JSONObject pEntry) {
 		if (SQUAD_ITEM.equals(pResource)) {
@@ -143,7 +144,8 @@ public class NavigationUtil {
 			if(pEntry.optBoolean("affiliate", false)) {
 				return AFFILIATE_LINKS;
 			}
-			if(pEntry.optString("video") != null && StringUtils.isBlank(pEntry.optString("body"))) {
+			if((StringUtils.isNotBlank(pEntry.optString("video")) || StringUtils.isNotBlank(pEntry.optString("externalVideo")))
+					&& StringUtils.isBlank(pEntry.optString("body"))) {
 				return VIDEO_ITEM;
 			}
 			return NEWS_ITEM;

@@ -2,6 +2,8 @@ package com.lordatro.android.news;
 
 import com.lordatro.android.news.common.R;
 
+import java.util.Locale;
+
 /**
  * Root resources carry a TTL and a tab label string id. Virtual ones have neither. Item resources
  * copy TTL and label from their root and report it via getRootResource.
@@ -66,14 +68,15 @@ public enum Resource {
 	}
 
 	/**
-	 * Trims and upper-cases the name. A null or unknown name gives null instead of an exception.
+	 * Trims and upper-cases the name; configuration2, the one lower-case constant, is matched in
+	 * any case. A null or unknown name gives null instead of an exception.
 	 */
 	public static Resource safeValueOf(final String pName) {
 		Resource resource = null;
 
 		if (pName != null) {
 			try {
-				resource = Resource.valueOf(pName.trim().toUpperCase());
+				resource = Resource.valueOf(configuration2.name().equalsIgnoreCase(pName.trim()) ? configuration2.name() : pName.trim().toUpperCase(Locale.ROOT));
 			} catch (Exception pException) {
 				//It's okay :)
 			}

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -286,7 +287,7 @@ public class ResourceCache {
                                     // by the lower-cased resource name, and resources missing from
                                     // the response keep their old cache entries.
                                     for(Resource resource : Resource.values()){
-                                        JSONArray jsonArray = pResponse.optJSONArray(resource.name().toLowerCase());
+                                        JSONArray jsonArray = pResponse.optJSONArray(resource.name().toLowerCase(Locale.ROOT));
 
                                         if(jsonArray != null) {
                                             addToCache(resource, jsonArray, pContext);

@@ -63,7 +63,7 @@ public class AffiliateBannerProvider extends AbstractBannerProvider {
 
             @Override
             public void resume() {
-                rq.stop();
+                rq.start();
             }
 
             @Override

@@ -77,7 +77,9 @@ public class BannerSupport extends AdSupport<BannerProvider, Advertisement> impl
         super.onConfigurationChanged();
         // Re-applies the minimum height because Dimension.resolve is evaluated again for the new
         // configuration.
-        this.ensureAdvertisementHasEnoughSpace();
+        if (this.isEnabled()) {
+            this.ensureAdvertisementHasEnoughSpace();
+        }
     }
 
     @Override
@@ -170,8 +172,9 @@ public class BannerSupport extends AdSupport<BannerProvider, Advertisement> impl
                             }
                         });
                     } catch (Throwable pThrowable) {
-                        // A throwing create() is only logged; this path schedules no refresh.
+                        // A throwing create() counts as a failure: the next attempt waits mRetryAfter.
                         Log.e("error", "Create ad", pThrowable);
+                        refresh(mRetryAfter);
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package com.lordatro.android.adsupport.banner;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -35,11 +36,12 @@ class DebugBannerProvider extends AbstractBannerProvider {
         view.setBackgroundColor(this.mBackgroundColor);
         // For debug purposes only, ensure that we actually have renewals
         view.setText("This is a test ad " + mCounter.incrementAndGet());
-        // Height is passed as raw pixels without dp conversion. Min and max pin it so the text
-        // view cannot grow.
-        view.setMinimumHeight(pDimension.getHeight());
-        view.setHeight(pDimension.getHeight());
-        view.setMaxHeight(pDimension.getHeight());
+        // The height in dp is converted to pixels, as the container reserves it. Min and max pin
+        // it so the text view cannot grow.
+        final int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pDimension.getHeight(), pActivity.getResources().getDisplayMetrics());
+        view.setMinimumHeight(height);
+        view.setHeight(height);
+        view.setMaxHeight(height);
 
 
         // Holds no resources, so the lifecycle calls do nothing.

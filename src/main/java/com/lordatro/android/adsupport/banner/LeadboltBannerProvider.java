@@ -53,7 +53,7 @@ class LeadboltBannerProvider extends AbstractBannerProvider {
 
             @Override
             public void release() {
-
+                wv.destroy();
             }
         });
 

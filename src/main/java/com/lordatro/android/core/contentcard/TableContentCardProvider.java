@@ -137,7 +137,7 @@ class TableContentCardProvider extends CardViewContentCardProvider {
         // example, with component_padding at 8px the gap is 16px, and 0 after the last cell.
         textView.setPadding(0, 0, pIndex == pTotalNumberOfEntries - 1 ? 0 : p, 0);
         final TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pRow.setLayoutParams(layoutParams);
+        textView.setLayoutParams(layoutParams);
         pRow.addView(textView);
     }
 

@@ -19,7 +19,6 @@ import com.lordatro.android.core.StringUtils;
 import com.lordatro.android.news.common.R;
 import com.lordatro.android.news.common.network.volley.VolleyClient;
 
-import java.io.File;
 
 public class ActionModeSupport {
 
@@ -148,8 +147,7 @@ public class ActionModeSupport {
         if (!StringUtils.isBlank(url) && pBitmap != null) {
             final Intent mediaScanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            final File file = new File(url);
-            final Uri contentUri = Uri.fromFile(file);
+            final Uri contentUri = Uri.parse(url);
             mediaScanIntent.setData(contentUri);
             pActivity.sendBroadcast(mediaScanIntent);
 

@@ -224,7 +224,11 @@ public class ManageTeamsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        dismissProgressDialog();
+        // isFinishing() is true here, so the dialog is dismissed directly, not through
+        // dismissProgressDialog().
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -279,13 +283,13 @@ public class ManageTeamsActivity extends BaseActivity {
                             // it is default, when we add the first one by search, the last added is this one...
                             mLastAdded = teams;
                             mPersistChanges.callOnClick();
-                        }
+                        } else {
+                            if (mFavorites.size() == 1) {
+                                mAdapter.notifyItemChanged(0);
+                            }
 
-                        if (mFavorites.size() == 1) {
-                            mAdapter.notifyItemChanged(0);
+                            mFavorites.add(teams);
                         }
-
-                        mFavorites.add(teams);
                         enableOrDisableTheDoneButton();
                         // The position is read after the add, because the add re-sorts the list.
                         mAdapter.notifyItemInserted(mFavorites.indexOf(teams));

@@ -72,17 +72,19 @@ public class TeamProvider {
 
                 // Expiry is one hour on: fetched at t ms, reused until t + 3600000.
                 sAvailableTeams = Pair.create(teams, System.currentTimeMillis() + 3600000L);
+                queue.stop();
                 pResponse.onResponse(teams);
 
             }
         }, new Response.ErrorListener() {
             @Override public void onErrorResponse(final VolleyError pError) {
+                queue.stop();
                 pResponse.onError(pError.getMessage());
             }
         });
 
-        // Up to 5 retries with the default backoff multiplier.
-        teams.setRetryPolicy(new DefaultRetryPolicy(0,
+        // Up to 5 retries with the default timeout and backoff multiplier.
+        teams.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
             5,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(teams);

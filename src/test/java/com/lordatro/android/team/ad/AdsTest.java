@@ -23,6 +23,7 @@ import com.lordatro.android.adsupport.AdvertisementProvider;
 import com.lordatro.android.adsupport.Advertisement;
 import com.lordatro.android.adsupport.banner.BannerFactory;
 import com.lordatro.android.adsupport.banner.BannerProvider;
+import com.lordatro.android.adsupport.banner.BannerSupport;
 import com.lordatro.android.adsupport.stream.StreamSupport;
 import com.lordatro.android.news.Resource;
 import com.lordatro.android.news.cache.CacheListener;
@@ -34,6 +35,7 @@ import com.lordatro.android.team.ResourceCache;
 import com.lordatro.testing.AppTest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -110,6 +112,49 @@ public class AdsTest extends AppTest {
         waitUntil(() -> shows(home, WebView.class));
         waitUntil(() -> shows(home, TextView.class) && ((TextView) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("This is a test ad"));
         waitUntil(() -> shows(home, NetworkImageView.class));
+    }
+
+    @Test
+    public void aProviderThatThrowsGivesWayToTheNextOne() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.activity_advertisement_banner);
+        activity.setContentView(container);
+        final BannerProvider throwing = (pActivity, pCallback) -> {
+            throw new IllegalStateException("no ad today");
+        };
+        final BannerSupport banner = BannerSupport.BannerSupportBuilder.createBuilder(activity, R.id.activity_advertisement_banner,
+                Arrays.asList(throwing, BannerFactory.debug()).iterator()).retryDelay(1).build();
+
+        banner.onResume();
+
+        waitUntil(() -> shows(activity, TextView.class));
+        banner.onDestroy();
+    }
+
+    @Test
+    public void anImageBannerPausedBeforeItsImageCameLoadsItOnceResumed() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Advertisement> ads = new ArrayList<>();
+        BannerFactory.imageAffiliate(sServer.address() + "/images/banner-320x50.png", sServer.address() + "/images/banner-468x60.png",
+                sServer.address() + "/images/banner-728x90.png", "https://tickets.example/granite").create(activity, new AdvertisementProvider.AdvertisementListener<Advertisement>() {
+            @Override
+            public void onSuccess(final Advertisement pResult) {
+                ads.add(pResult);
+            }
+
+            @Override
+            public void onFailure(final String pReason, final Throwable pThrowable) {
+            }
+        });
+
+        ads.get(0).pause();
+        ads.get(0).resume();
+        activity.setContentView(ads.get(0).view());
+
+        final NetworkImageView image = (NetworkImageView) ((ViewGroup) ads.get(0).view()).getChildAt(0);
+        waitUntil(() -> image.getDrawable() != null);
+        ads.get(0).release();
     }
 
     @Test

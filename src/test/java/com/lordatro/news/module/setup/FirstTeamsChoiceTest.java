@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.widget.AutoCompleteTextView;
 import android.widget.SearchView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lordatro.android.news.Team;
 import com.lordatro.android.news.common.R;
 import com.lordatro.android.news.common.activity.HomeActivity;
@@ -47,6 +49,8 @@ public class FirstTeamsChoiceTest extends AppTest {
 
         assertEquals("Kelvin Athletic", TeamProvider.favorite(settings).getName());
         assertEquals(1, TeamProvider.favorites(settings).size());
+        // the welcome row gives way to the team, shown once
+        assertEquals(1, ((RecyclerView) settings.findViewById(R.id.recycler)).getAdapter().getItemCount());
         Intent restart = waitForStartedActivity();
         while (!restart.getComponent().getClassName().equals(WelcomeActivity.class.getName())) {
             restart = waitForStartedActivity();

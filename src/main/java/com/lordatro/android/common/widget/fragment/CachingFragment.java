@@ -17,11 +17,11 @@ public abstract class CachingFragment extends Fragment {
     public final View onCreateView(final LayoutInflater pInflater, final ViewGroup pContainer, final Bundle pSavedInstance) {
         // The view is built only once per fragment instance, and the inflater, container and saved
         // state are used on that first call only. Later calls return the same view after removing
-        // it from its old parent, because a view that still has a parent cannot be added to
-        // another container.
+        // it from its old parent, if it still has one, because a view that still has a parent
+        // cannot be added to another container.
         if (mCachedView == null) {
             mCachedView = onCreateViewImpl(pInflater, pContainer, pSavedInstance);
-        } else {
+        } else if (mCachedView.getParent() != null) {
             // detach `mCachedView` from its current parent
             ((ViewGroup) mCachedView.getParent()).removeView(mCachedView);
         }

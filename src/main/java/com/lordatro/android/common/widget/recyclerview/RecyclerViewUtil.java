@@ -24,7 +24,7 @@ public class RecyclerViewUtil {
     }
 
     private static void scrollTo(RecyclerView pRecyclerView, int lastVisiblePosition) {
-        int newCount = pRecyclerView.getLayoutManager().getChildCount();
+        int newCount = pRecyclerView.getLayoutManager().getItemCount();
         // -1 is what findFirstVisibleItemPosition returns when nothing is visible; no scroll is
         // done then.
         if (lastVisiblePosition != -1 && lastVisiblePosition < newCount) {

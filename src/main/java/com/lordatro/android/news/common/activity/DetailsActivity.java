@@ -109,13 +109,14 @@ public class DetailsActivity extends ChildActivity {
     @Override
     protected boolean isAdvertisementsEnabled() {
         // Instagram items never show ads, whatever the consent state.
-        return super.isAdvertisementsEnabled() && !getResource().equals(Resource.INSTAGRAM_ITEM);
+        return super.isAdvertisementsEnabled() && !Resource.INSTAGRAM_ITEM.equals(getResource());
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu pMenu) {
-        // Only news entries get the open-in-browser menu item.
-        if (Resource.NEWS.equals(getResource().getRootResource())) {
+        // Only news entries get the open-in-browser menu item. getResource() is null when the
+        // resource extra was unknown.
+        if (getResource() != null && Resource.NEWS.equals(getResource().getRootResource())) {
             final MenuItem lGoToSourceItem = pMenu.add(R.string.menu_openInBrowser);
             lGoToSourceItem.setIcon(R.drawable.browser);
             lGoToSourceItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);

@@ -41,7 +41,7 @@ public abstract class DetailsFragment extends ResourceFragment {
 	@Override
 	protected void onSaveInstanceStateImpl(final Bundle outState) {
 		super.onSaveInstanceStateImpl(outState);
-		if (outState != null) {
+		if (outState != null && mDetails != null) {
 			outState.putString("details", mDetails.toString());
 		}
 	}

@@ -177,8 +177,8 @@ public class FixtureFragment extends DetailsFragment {
 	String pProperty, final int pTitleKey) {
 		final JSONObject lineup = getDetails().optJSONObject(pProperty);
 		if (lineup != null) {
-			final JSONArray homeArray = lineup.optJSONArray("home");
-			final JSONArray awayArray = lineup.optJSONArray("away");
+			final JSONArray homeArray = JSONUtil.getArray(lineup, "home");
+			final JSONArray awayArray = JSONUtil.getArray(lineup, "away");
 			if (homeArray.length() > 0 || awayArray.length() > 0) {
 				ContentCardProvider provider = new CardViewContentCardProvider(TrueFilter.instance()) {
 					@Override

@@ -72,8 +72,11 @@ public class InstagramFragment extends DetailsFragment {
 					public void onResponse(final ImageLoader.ImageContainer response,
 							final boolean isImmediate) {
 						// Volley may first call this with isImmediate true and a null bitmap while
-						// loading, then again with the bitmap. The spinner is hidden on the first
-						// call either way.
+						// loading, then again with the bitmap. The spinner stays until the bitmap
+						// is there.
+						if (response.getBitmap() == null) {
+							return;
+						}
 						spinner.setVisibility(View.GONE);
 						imageView.setImageBitmap(response.getBitmap());
 						ActionModeSupport.addActionMode(imageView, pImageUri,

@@ -60,7 +60,7 @@ public class NewsFragment extends WebFragment {
                 if (StringUtils.isNotBlank(lDate)) {
                     lContent.append("date('").append(escapeJavaScript(lDate)).append("');");
                 }
-                addToBuilderIfNotNull(lContent, getDetails(), "author", "author('", "');", true);
+                addToBuilderIfNotNull(lContent, getDetails(), "author", "author('", "');", false);
                 lContent.append("</script>");
             }
 

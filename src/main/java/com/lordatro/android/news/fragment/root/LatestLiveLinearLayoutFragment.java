@@ -63,8 +63,9 @@ public class LatestLiveLinearLayoutFragment
         LinearLayout target = null;
         for (final JSONObject content : pContent) {
             final Date date = new Date(content.optLong("date"));
-            // A new day card starts when the day of month differs from the previous entry's.
-            if (previous == null || previous.getDate() != date.getDate()) {
+            // A new day card starts when the calendar day differs from the previous entry's.
+            if (previous == null || previous.getDate() != date.getDate() || previous.getMonth() != date.getMonth()
+                    || previous.getYear() != date.getYear()) {
                 target = createParentLayout((LinearLayout) pRoot.findViewById(R.id.inner),
                                             pLayoutInflater,
                                             date);

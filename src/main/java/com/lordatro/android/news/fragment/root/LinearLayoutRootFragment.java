@@ -75,6 +75,8 @@ public abstract class LinearLayoutRootFragment extends RootResourceFragment {
         final View root = getView();
         clear(root);
         populateNoContentField(root);
+        // Nothing is shown now, so the next content is populated even if it equals the last.
+        mCachedContent = null;
     }
 
     @Override

@@ -351,11 +351,11 @@ public abstract class RecyclerViewFragment extends RootResourceFragment implemen
                 @Override
                 public void onClick(final View v) {
                     // When several entries share a real URL, the first one in the list is opened.
-                    // Without a real URL, the clicked position is opened.
+                    // Without a real URL, the clicked entry is opened where it stands now.
                     final String realUrl = object.optString("realUrl");
 
                     if (realUrl == null || realUrl.length() <= 0) {
-                        itemSelected(position);
+                        itemSelected(getContent().indexOf(object));
 
                         return;
                     }

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.lordatro.android.core.FeatureUtils;
 import com.lordatro.android.news.common.R;
 import com.lordatro.android.news.common.network.volley.VolleyClient;
@@ -22,6 +23,8 @@ public class TeamViewHolder extends CardViewHolder {
     private TextView mCompetition;
 
     private ImageView mIcon;
+
+    private ImageLoader.ImageContainer mIconRequest;
 
     private ImageButton mRemoveButton;
 
@@ -45,10 +48,14 @@ public class TeamViewHolder extends CardViewHolder {
         mTeam.setText(pTeam.getName());
         mCompetition.setText(pTeam.getCountry());
 
-        // Icons are only fetched when features are not hidden; otherwise the layout's own image
+        // The icon request of the team bound before is cancelled, so its answer cannot land on this
+        // row. Icons are only fetched when features are not hidden; otherwise the layout's own image
         // stays.
+        if (mIconRequest != null) {
+            mIconRequest.cancelRequest();
+        }
         if (!FeatureUtils.hideFeatures(itemView.getContext())) {
-            VolleyClient.instance(itemView.getContext()).inMemoryCacheImageLoader().get(pTeam.getIcon(),
+            mIconRequest = VolleyClient.instance(itemView.getContext()).inMemoryCacheImageLoader().get(pTeam.getIcon(),
                     new SimpleImageListener(mIcon, R.drawable.official_logo_soon));
         }
 

@@ -2,15 +2,21 @@ package com.lordatro.android.news.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -121,22 +127,67 @@ public class HomeScreenTest extends AppTest {
         waitUntilShown(news, "Smith double sinks Leith");
     }
 
-    @Test
+    /**
+     * The fixtures page of the team, once shown, with a copy of its first row inserted on top under
+     * the id, as the list takes a new entry: the rows below are not bound again.
+     */
     @SuppressWarnings("unchecked")
-    public void aRefreshWithoutTheFirstRowShowsEachRowOnce() throws Exception {
-        final HomeActivity home = home("Kelvin Athletic");
-        final View fixtures = tab(home, Resource.FIXTURE);
+    private static View fixturesWithACopyOnTop(final String pId) throws Exception {
+        final View fixtures = tab(home("Kelvin Athletic"), Resource.FIXTURE);
         waitUntilShown(fixtures, "Leith Harbour");
-        final List<String> shown = rows(fixtures, "id");
-        // a fixture shown before that the server's answer no longer holds, as once it is played
         final ListAdapter<JSONObject, ?> list = (ListAdapter<JSONObject, ?>) ((RecyclerView) fixtures.findViewById(R.id.recycler)).getAdapter();
-        list.insert(0, new JSONObject(list.getContent().get(0).toString()).put("id", "played"));
+        list.insert(0, new JSONObject(list.getContent().get(0).toString()).put("id", pId));
+        return fixtures;
+    }
+
+    @Test
+    public void aRefreshWithoutTheFirstRowShowsEachRowOnce() throws Exception {
+        // a fixture shown before that the server's answer no longer holds, as once it is played
+        final View fixtures = fixturesWithACopyOnTop("played");
+        final List<String> shown = rows(fixtures, "id").subList(1, rows(fixtures, "id").size());
 
         final SwipeRefreshLayout swipe = fixtures.findViewById(R.id.swipeRefreshLayout);
         pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());
 
         assertEquals(shown, rows(fixtures, "id"));
+    }
+
+    @Test
+    public void aRowTappedAfterANewRowCameOpensItsOwnEntry() throws Exception {
+        final View fixtures = fixturesWithACopyOnTop("new");
+
+        tapRow(fixtures, 1);
+
+        assertEquals(rows(fixtures, "id").get(1), waitForStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowBoundToAnotherEntryKeepsNothingOfTheFormer() throws Exception {
+        final HomeActivity home = home("Kelvin Athletic");
+        final RecyclerView results = tab(home, Resource.RESULT).findViewById(R.id.recycler);
+        waitUntil(() -> results.getAdapter() instanceof ListAdapter && results.findViewHolderForAdapterPosition(0) != null);
+        final TextView score = results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.match_score);
+        assertFalse(score.getText().toString().isEmpty());
+        ((ListAdapter<JSONObject, ?>) results.getAdapter()).getContent().get(0).put("score", "");
+        results.getAdapter().notifyItemChanged(0, "bound again");
+        waitUntil(() -> true);
+        assertEquals("", score.getText().toString());
+
+        final RecyclerView posts = tab(home, Resource.INSTAGRAM).findViewById(R.id.recycler);
+        waitUntil(() -> posts.getAdapter() instanceof ListAdapter && posts.findViewHolderForAdapterPosition(0) != null
+                && picture(posts.findViewHolderForAdapterPosition(0).itemView) != null);
+        final View post = posts.findViewHolderForAdapterPosition(0).itemView;
+        ((ListAdapter<JSONObject, ?>) posts.getAdapter()).getContent().get(0).remove("image");
+        posts.getAdapter().notifyItemChanged(0, "bound again");
+        waitUntil(() -> true);
+        assertNull(picture(post));
+    }
+
+    private static Bitmap picture(final View pRow) {
+        final Drawable drawable = ((ImageView) pRow.findViewById(R.id.news_list_image)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /**
@@ -220,6 +271,25 @@ public class HomeScreenTest extends AppTest {
         } finally {
             probe.stop();
         }
+    }
+
+    @Test
+    public void comingBackTheNewsStayWhereTheyWereScrolledTo() {
+        chooseTeam("Kelvin Athletic");
+        final ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        final RecyclerView list = tab(home.get(), Resource.NEWS).findViewById(R.id.recycler);
+        final LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(() -> rows.findFirstVisibleItemPosition() > 0);
+        final int first = rows.findFirstVisibleItemPosition();
+
+        // the lists are bound again when the home screen comes back
+        home.pause().stop().restart().start().resume();
+        waitUntil(() -> list.getChildCount() > 0);
+
+        assertEquals(first, rows.findFirstVisibleItemPosition());
+        home.pause().stop().destroy();
     }
 
     @Test

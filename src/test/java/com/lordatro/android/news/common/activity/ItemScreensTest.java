@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -31,12 +32,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.lordatro.android.VideoPlayerActivity;
 import com.lordatro.android.news.Resource;
 import com.lordatro.android.news.common.R;
+import com.lordatro.android.team.ResourceCache;
 import com.lordatro.testing.AppTest;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -96,6 +99,21 @@ public class ItemScreensTest extends AppTest {
         final Intent browser = waitForStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://evening-post.example/kelvin-leith", browser.getDataString());
+
+        // the pager keeps its view when it is detached and attached again
+        final Fragment pager = article.getFragmentManager().findFragmentById(R.id.fragment_main);
+        article.getFragmentManager().beginTransaction().detach(pager).commitNow();
+        article.getFragmentManager().beginTransaction().attach(pager).commitNow();
+        assertTrue(pager.getView().isShown());
+    }
+
+    @Test
+    public void anItemOfAnUnknownResourceClosesItsScreen() {
+        chooseTeam("Kelvin Athletic");
+
+        final DetailsActivity details = start(DetailsActivity.class, new Intent().putExtra("resource", "nothing").putExtra("id", "n1"));
+
+        assertTrue(details.isFinishing());
     }
 
     @Test
@@ -121,8 +139,18 @@ public class ItemScreensTest extends AppTest {
 
     @Test
     public void thePageOpensTheGalleryAndTheVideo() throws Exception {
-        final DetailsActivity article = open(home("Kelvin Athletic"), Resource.NEWS, 1, DetailsActivity.class);
+        final HomeActivity home = home("Kelvin Athletic");
+        tab(home, Resource.NEWS);
+        waitUntil(() -> ResourceCache.contains(Resource.NEWS, home));
+        // an author the server sends as null
+        for (final JSONObject entry : ResourceCache.get(Resource.NEWS, home)) {
+            if (entry.optString("id").equals("n2")) {
+                entry.put("author", JSONObject.NULL);
+            }
+        }
+        final DetailsActivity article = open(home, Resource.NEWS, 1, DetailsActivity.class);
         assertTrue(page(article).contains("carousel(\"top-carousel\", \"" + sServer.address() + "/images/gallery2.png\");"));
+        assertFalse(page(article).contains("author('null')"));
 
         call(article, "viewGallery");
         final Intent gallery = waitForStartedActivity();
@@ -136,8 +164,13 @@ public class ItemScreensTest extends AppTest {
     }
 
     @Test
-    public void aResultShowsItsReport() {
-        final DetailsActivity match = open(home("Kelvin Athletic"), Resource.RESULT, 0, DetailsActivity.class);
+    public void aResultShowsItsReport() throws Exception {
+        final HomeActivity home = home("Kelvin Athletic");
+        tab(home, Resource.RESULT);
+        waitUntil(() -> ResourceCache.contains(Resource.RESULT, home));
+        // a side without sidelined players may be left out
+        ResourceCache.get(Resource.RESULT, home).get(0).getJSONObject("sidelined").remove("away");
+        final DetailsActivity match = open(home, Resource.RESULT, 0, DetailsActivity.class);
 
         waitUntilShown(match, "Kelvin Athletic", "Leith Harbour", "3", "1", "When", "Venue", "Kelvin Park", "Attendance", "18400",
                 "Referee", "John Beaton", "Assistant referees", "Sam Reid", "Ian Kerr", "Fourth official", "Don Park",
@@ -244,6 +277,12 @@ public class ItemScreensTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, youTube.getAction());
         assertEquals("http://m.youtube.com/watch?v=kelvin123", youTube.getDataString());
         assertEquals("https://league-tv.example/highlights/kelvin-leith", tapForIntent(home, 7).getDataString());
+
+        // without a video and without a body the entry is an article
+        for (final JSONObject entry : ResourceCache.get(Resource.NEWS, home)) {
+            entry.remove("externalVideo");
+        }
+        assertEquals(DetailsActivity.class.getName(), tapForIntent(home, 7).getComponent().getClassName());
     }
 
     @Test

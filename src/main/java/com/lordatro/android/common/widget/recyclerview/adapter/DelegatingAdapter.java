@@ -44,6 +44,7 @@ public class DelegatingAdapter<V extends RecyclerView.ViewHolder> extends Recycl
 
     @Override
     public void setHasStableIds(final boolean pHasStableIds) {
+        super.setHasStableIds(pHasStableIds);
         mAdapter.setHasStableIds(pHasStableIds);
     }
 

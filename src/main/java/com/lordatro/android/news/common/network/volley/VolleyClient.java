@@ -56,12 +56,12 @@ public class VolleyClient {
 	}
 	
 	/**
-	 * Synchronized so concurrent first calls build a single instance. Only the first caller's
-	 * context is used; later contexts are ignored.
+	 * Synchronized so concurrent first calls build a single instance. Only the application context
+	 * of the first caller is kept, so no activity is held; later contexts are ignored.
 	 */
 	public static synchronized VolleyClient instance(final Context context) {
 		if (mInstance == null) {
-			mInstance = new VolleyClient(context);
+			mInstance = new VolleyClient(context.getApplicationContext());
 		}
 		
 		return mInstance;

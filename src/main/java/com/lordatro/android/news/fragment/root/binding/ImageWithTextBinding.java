@@ -60,6 +60,9 @@ class ImageWithTextBinding extends RootResourceRecyclerViewHolderBinding {
                 image = "teaserImage";
             }
             mImageView.setImageUrl(pObject.optString(image), VolleyClient.instance(mContext).inMemoryCacheImageLoader());
+        } else {
+            // A recycled row drops the picture of the item bound before.
+            mImageView.setImageUrl(null, VolleyClient.instance(mContext).inMemoryCacheImageLoader());
         }
     }
 }

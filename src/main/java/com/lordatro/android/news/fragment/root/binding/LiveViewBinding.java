@@ -91,6 +91,7 @@ public class LiveViewBinding implements ViewBinder<JSONObject>{
             }
         } else {
             score.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_large));
+            score.setTextColor(mContext.getResources().getColor(R.color.text_primary));
 
             // Only a finished match with a decisive score bolds a name, e.g. "3 - 1" bolds the
             // home team. A draw leaves both names normal.
@@ -148,12 +149,14 @@ public class LiveViewBinding implements ViewBinder<JSONObject>{
                 if (time.getText().length() > 0 && time.getText().length() < 3) {
                     // time needs always minimum(!) 2 char width, to be displayed centered?!
                     float width = time.getPaint().measureText("HT");
-                    time.setWidth(time.getPaddingLeft() + time.getPaddingRight() + (int) width);
+                    time.setMinWidth(time.getPaddingLeft() + time.getPaddingRight() + (int) width);
                 }
                 Drawable backgroundDrawable = time.getBackground();
                 // Only shape, gradient and colour backgrounds are recoloured. Any other background
                 // keeps its own colour.
                 if (backgroundDrawable != null && timeBackground != 0 && timeColor != 0) {
+                    // mutate() keeps the colour to this badge; the resource's drawables share it.
+                    backgroundDrawable.mutate();
                     time.setTextColor(timeColor);
                     if (backgroundDrawable instanceof ShapeDrawable) {
                         ((ShapeDrawable)backgroundDrawable).getPaint().setColor(timeBackground);

@@ -89,6 +89,7 @@ class SquadViewBinding extends RootResourceRecyclerViewHolderBinding {
             mPosition.setVisibility(View.GONE);
             mCountry.setVisibility(View.GONE);
             mNumber.setVisibility(View.GONE);
+            mFlag.setVisibility(View.GONE);
         } else {
             // Number visibility is decided below by "shirt".
             mPosition.setVisibility(View.VISIBLE);

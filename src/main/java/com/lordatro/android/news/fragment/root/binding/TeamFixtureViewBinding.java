@@ -200,6 +200,8 @@ public class TeamFixtureViewBinding implements ViewBinder<JSONObject> {
             // but only when the object has a channel key.
             this.channel.setVisibility(pJSONObject.has("channel") ? View.VISIBLE : View.GONE);
             LiveViewBinding.makeGreyScale(this.channel);
+            // A recycled row drops the score of the match bound before.
+            this.score.setText("");
 
         } else {
 
@@ -245,8 +247,11 @@ public class TeamFixtureViewBinding implements ViewBinder<JSONObject> {
                                 @Override
                                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
-                                    TeamFixtureViewBinding.this.icon.setImageBitmap(response
-                                            .getBitmap());
+                                    // An immediate call without a bitmap keeps the placeholder.
+                                    if (response.getBitmap() != null) {
+                                        TeamFixtureViewBinding.this.icon.setImageBitmap(response
+                                                .getBitmap());
+                                    }
                                 }
 
                                 @Override
