@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -29,7 +30,7 @@ public class Team {
             JSONObject rObject = rs.optJSONObject(i);
             // Value lists hold the uri first, then the alternate when present; both lists are
             // unmodifiable.
-            resources.put(rObject.optString("name").toUpperCase(), rObject.has("alternate") ? Collections.unmodifiableList(Arrays.asList(rObject.optString("uri"), rObject.optString("alternate"))) :
+            resources.put(rObject.optString("name").toUpperCase(Locale.ROOT), rObject.has("alternate") ? Collections.unmodifiableList(Arrays.asList(rObject.optString("uri"), rObject.optString("alternate"))) :
                 Collections.singletonList(rObject.optString("uri")));
         }
 
