@@ -18,8 +18,8 @@ public class JSONUtil {
     }
 
     /**
-     * A null object, a missing key, a JSON null and a blank value all give the default. Other values come back
-     * trimmed.
+     * A null object, a missing key, a JSON null and a blank value all give the default. Other
+     * values come back trimmed.
      */
     public static String getString(final JSONObject pObject, final String pName, final String pDefaultValue) {
         if (pObject == null || pObject.isNull(pName)) {

@@ -84,9 +84,9 @@ public class LiveUtils {
                 } else if (pOne.optBoolean(IS_MATCH_FINISHED) && pTwo.optBoolean(IS_MATCH_FINISHED)) {
                     Date firstDate = new Date(firstTime);
                     Date secondDate = new Date(secondTime);
-                    // Finished matches on the same calendar day compare equal.
-                    if (firstDate.getDate() == secondDate.getDate() && firstDate.getMonth() == secondDate.getMonth()
-                            && firstDate.getYear() == secondDate.getYear()) {
+                    // Finished matches on the same calendar day compare equal, told as in
+                    // DateComparator.
+                    if (DateComparator.mFormat.format(firstDate).equals(DateComparator.mFormat.format(secondDate))) {
                         return 0;
                     } else {
                         // Otherwise newer finished matches come first.

@@ -19,7 +19,6 @@ import com.lordatro.android.core.StringUtils;
 import com.lordatro.android.news.common.R;
 import com.lordatro.android.news.common.network.volley.VolleyClient;
 
-
 public class ActionModeSupport {
 
     /**
