@@ -76,14 +76,14 @@ public class NavigationUtil {
 	}
 
 	public static void openAsIntent(final JSONObject pEntry, final Resource pResource, final Activity pActivity) {
-		Intent intent = getIndentFor(pEntry, pResource, pActivity);
+		Intent intent = getIntentFor(pEntry, pResource, pActivity);
 		if (intent != null) {
 			ActivityUtils.startActivityWithAnimation(pActivity, intent);
 		}
 	}
 
 	public static void openAsIntent(final JSONObject pEntry, final Resource pResource, final Activity pActivity, int pRequestCode) {
-		Intent intent = getIndentFor(pEntry, pResource, pActivity);
+		Intent intent = getIntentFor(pEntry, pResource, pActivity);
 		if (intent != null) {
 			ActivityUtils.startActivityWithAnimation(pActivity, intent, pRequestCode);
 		}
@@ -170,7 +170,7 @@ public class NavigationUtil {
 		}
 	}
 
-	public static Intent getIndentFor(final JSONObject pEntry, final Resource pResource, final Activity pActivity) {
+	public static Intent getIntentFor(final JSONObject pEntry, final Resource pResource, final Activity pActivity) {
 		Resource resource = resolveResource(pResource, pEntry);
 
 		Class c;

@@ -370,9 +370,9 @@ public class ResourceCache {
             return new JSONObject();
         }
         for (int i=0; i < entry.value().size(); i++) {
-            JSONObject configurationKey = entry.value().get(i);
-            if (pConfigurationKey.equals(configurationKey.optString("name"))) {
-                return configurationKey;
+            JSONObject configuration = entry.value().get(i);
+            if (pConfigurationKey.equals(configuration.optString("name"))) {
+                return configuration;
             }
         }
         return new JSONObject();
@@ -429,12 +429,12 @@ public class ResourceCache {
             // entry from the cache.
             reallyAddToCache(pResource.name(), listValue);
 
-            JSONObject aTeamJSON = getConfiguration("team");
-            JSONObject aLeagueJSON = aTeamJSON.optJSONObject("configuration");
+            JSONObject team = getConfiguration("team");
+            JSONObject teamConfiguration = team.optJSONObject("configuration");
             // TeamProvider is refreshed only when the team entry carries a non-empty
             // "configuration" object.
-            if (aLeagueJSON != null && aLeagueJSON.length() > 0) {
-                TeamProvider.refresh(aLeagueJSON, pContext);
+            if (teamConfiguration != null && teamConfiguration.length() > 0) {
+                TeamProvider.refresh(teamConfiguration, pContext);
             }
         } else {
             reallyAddToCache(pResource.name(), listValue);

@@ -175,11 +175,11 @@ public class ManageTeamsActivity extends BaseActivity {
                         // any.
                         List<Team> favorites = new ArrayList<>();
                         Team currentTeam = null;
-                        for (Team teams : mFavorites) {
-                            favorites.add(teams);
+                        for (Team favorite : mFavorites) {
+                            favorites.add(favorite);
                             com.lordatro.android.news.Team team = com.lordatro.android.news.Team.getTeam(ManageTeamsActivity.this);
-                            if (team != null && teams.getName().equals(team.getName())) {
-                                currentTeam = teams;
+                            if (team != null && favorite.getName().equals(team.getName())) {
+                                currentTeam = favorite;
                             }
                         }
                         com.lordatro.android.news.Team.store(ManageTeamsActivity.this,
@@ -271,28 +271,28 @@ public class ManageTeamsActivity extends BaseActivity {
 
                 final String clickedTeamsPackage = cursor.getString(4);
 
-                for (Team teams : mAvailableTeams) {
-                    if (teams.getPackageName().equals(clickedTeamsPackage)) {
+                for (Team team : mAvailableTeams) {
+                    if (team.getPackageName().equals(clickedTeamsPackage)) {
                         // When the list was empty, the welcome row at position 0 is removed. The
                         // team is then added, marked as last added, and stored at once through the
                         // done handler.
                         if (mFavorites.size() == 0) {
                             mAdapter.notifyItemRemoved(0);
-                            mFavorites.add(teams);
+                            mFavorites.add(team);
 
                             // it is default, when we add the first one by search, the last added is this one...
-                            mLastAdded = teams;
+                            mLastAdded = team;
                             mPersistChanges.callOnClick();
                         } else {
                             if (mFavorites.size() == 1) {
                                 mAdapter.notifyItemChanged(0);
                             }
 
-                            mFavorites.add(teams);
+                            mFavorites.add(team);
                         }
                         enableOrDisableTheDoneButton();
                         // The position is read after the add, because the add re-sorts the list.
-                        mAdapter.notifyItemInserted(mFavorites.indexOf(teams));
+                        mAdapter.notifyItemInserted(mFavorites.indexOf(team));
 
                         break;
                     }

@@ -96,15 +96,15 @@ public class TeamProvider {
      */
     public static Team favorite(final Context pContext) {
         if (sFavorite == null) {
-            String sJson = pContext.getSharedPreferences(pContext.getPackageName(), Context.MODE_PRIVATE)
+            String json = pContext.getSharedPreferences(pContext.getPackageName(), Context.MODE_PRIVATE)
                 .getString(sPreferenceFavorite, null);
 
-            if (sJson == null) {
+            if (json == null) {
                 return null;
             }
 
             try {
-                sFavorite = new Team(new JSONObject(sJson));
+                sFavorite = new Team(new JSONObject(json));
             } catch (JSONException pE) {
                 return null;
             }

@@ -142,7 +142,7 @@ public class DetailsActivity extends ChildActivity {
         // When no fragment is returned, the entry opens through an intent instead. A null intent
         // means nothing happens.
         if (lFragment == null) {
-            final Intent lIntent = NavigationUtil.getIndentFor(pEntry, pResource, this);
+            final Intent lIntent = NavigationUtil.getIntentFor(pEntry, pResource, this);
             if (lIntent != null) {
                 ActivityUtils.startActivityWithAnimation(this, lIntent);
             }
