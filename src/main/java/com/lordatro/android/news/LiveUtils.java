@@ -49,7 +49,7 @@ public class LiveUtils {
         if (DateUtils.isToday(pMatch.optLong("date"))) {
             if (pMatch.optBoolean("isMatchLive")) {
                 return JSONUtil.getString(pMatch, "time");
-            } else if (pMatch.optBoolean("isMatchFinished")) {
+            } else if (pMatch.optBoolean(IS_MATCH_FINISHED)) {
                 return pContext.getString(R.string.live_finished);
             }
             return pContext.getResources().getString(R.string.today) + ", " + DateUtils.formatSameDayTime(pMatch.optLong("date"), System.currentTimeMillis(), DateFormat.SHORT, DateFormat.SHORT);

@@ -1,6 +1,7 @@
 package com.lordatro.news.shared.domain;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -71,7 +72,7 @@ public class TeamProvider {
                 }
 
                 // Expiry is one hour on: fetched at t ms, reused until t + 3600000.
-                sAvailableTeams = Pair.create(teams, System.currentTimeMillis() + 3600000L);
+                sAvailableTeams = Pair.create(teams, System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
                 queue.stop();
                 pResponse.onResponse(teams);
 

@@ -39,7 +39,7 @@ public class DetailsActivity extends ChildActivity {
     public void applyOverrideConfiguration(Configuration pOverrideConfiguration) {
         // On SDK levels from Lollipop through 25, the override configuration is dropped and the
         // base call is skipped.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return;
         } else {
             super.applyOverrideConfiguration(pOverrideConfiguration);

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,13 +260,12 @@ public class FixtureFragment extends DetailsFragment {
 									// the side set to a lone non-breaking space has length 1 and
 									// is passed over.
 									homeEventText.setTypeface(null, Typeface.ITALIC);
-									// Unit 0 is TypedValue.COMPLEX_UNIT_PX, and getTextSize
-									// returns pixels, so the text shrinks by 3 px.
-									homeEventText.setTextSize(0, homeEventText.getTextSize() - 3);
+									// getTextSize returns pixels, so the text shrinks by 3 px.
+									homeEventText.setTextSize(TypedValue.COMPLEX_UNIT_PX, homeEventText.getTextSize() - 3);
 									homeEventText.setText(FixtureFragment.this.getResources().getString(R.string.match_assist_by) + Html.fromHtml("&nbsp;") + homeEventText.getText());
 								} else if (awayEventText.getText().length() > 1) {
 									awayEventText.setTypeface(null, Typeface.ITALIC);
-									awayEventText.setTextSize(0, homeEventText.getTextSize() - 3);
+									awayEventText.setTextSize(TypedValue.COMPLEX_UNIT_PX, homeEventText.getTextSize() - 3);
 									awayEventText.setText(FixtureFragment.this.getResources().getString(R.string.match_assist_by) + Html.fromHtml("&nbsp;") + awayEventText.getText());
 								}
 							} else {

@@ -190,7 +190,7 @@ public class LiveViewBinding implements ViewBinder<JSONObject>{
         matrix.setSaturation(0);
         ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
         pImageView.setColorFilter(colorFilter);
-        if (Build.VERSION.SDK_INT > 15) { // setImageAlpha is supported since api 16
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // setImageAlpha is supported since api 16
             pImageView.setImageAlpha(128);
         }
     }

@@ -24,13 +24,13 @@ public class RootResourceRecyclerViewHolderBindingFactory {
     public static boolean useLargeImagesInFeed (final Context pContext) {
         if (null == mUseLargeImagesInFeed) {
             // API level 31 always uses large images
-            if (31 != android.os.Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.S != Build.VERSION.SDK_INT) {
                 // The preference key wins. When it is unset, the "useLargeImages" value in
                 // "settings.feed" is used, and true when neither exists.
                 mUseLargeImagesInFeed = new AtomicBoolean(
                         PreferenceManager.getDefaultSharedPreferences(pContext).getBoolean(
                                 "preferences.feed.largeImages",
-                                pContext.getSharedPreferences("settings.feed", android.content.Context.MODE_PRIVATE).getBoolean("useLargeImages", true))
+                                pContext.getSharedPreferences("settings.feed", Context.MODE_PRIVATE).getBoolean("useLargeImages", true))
                 );
             } else {
                 mUseLargeImagesInFeed = new AtomicBoolean(true);
