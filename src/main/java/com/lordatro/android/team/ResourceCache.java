@@ -393,7 +393,7 @@ public class ResourceCache {
 
         if (entry == null) {
             return new ArrayList<JSONObject>(); //Todo: is an empty list better than null?
-        } else if (entry.isExpired() && pIncludeExpiredContent == false) {
+        } else if (entry.isExpired() && !pIncludeExpiredContent) {
             return new ArrayList<JSONObject>();
         } else {
             return entry.value();

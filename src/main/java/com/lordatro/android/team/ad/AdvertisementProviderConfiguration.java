@@ -128,17 +128,15 @@ public class AdvertisementProviderConfiguration {
             if (mCachedProviders == null ||
                     mCachedProviders.size() == 0 ||
                     mLastTimeWeRefreshedConfiguration < (System.currentTimeMillis() - 1000 * 60 * 5)) {
-                final JSONArray array;
-
                 final JSONObject configuration = getConfiguration();
-                JSONArray tempArray = null;
+                JSONArray array = null;
 
                 if (configuration != null) {
                     try {
                         // getJSONObject throws if "providers" is absent. The catch leaves
-                        // tempArray null, which leads to an empty list.
+                        // array null, which leads to an empty list.
                         JSONObject providerObject = configuration.getJSONObject("providers");
-                        tempArray = providerObject.optJSONArray("google");
+                        array = providerObject.optJSONArray("google");
                     } catch (Throwable pE) {
                         Log.e("configuration", "Could not parse ad configuration");
                     }
@@ -160,8 +158,6 @@ public class AdvertisementProviderConfiguration {
                         Log.e("configuration", "Could not parse premium configuration");
                     }
                 }
-
-                array = tempArray;
 
                 // This returns early without touching the cache or the timestamp. Any earlier
                 // cached list stays stored but is not returned, and the next call tries again.

@@ -67,7 +67,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void bootstrap() {
-        new BootstrapTask().execute((Activity) this);
+        new BootstrapTask().execute(this);
     }
 
     private void showWelcomeMessage() {

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -142,9 +141,6 @@ public abstract class ContentActivity extends BaseActivity {
         VolleyClient.instance(this).inMemoryCacheImageLoader().get(pUrl, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer pImageContainer, boolean pIsImmediate) {
-                if (pHeaderView.equals(mToolbarIcon)) {
-                    final CollapsingToolbarLayout lToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
-                }
                 pHeaderView.setImageBitmap(pImageContainer.getBitmap());
                 // This tag makes setTeamIcon skip the view from now on.
                 pHeaderView.setTag("OK");

@@ -300,8 +300,6 @@ public class FixtureFragment extends DetailsFragment {
 		JSONUtil.put(matchBody, "content", details);
 		JSONUtil.put(details, resources.getString(R.string.match_when), ViewUtils.formatDate
 				(true, true, true, getActivity(), getDetails().optLong("date")));
-		JSONUtil.put(details, resources.getString(R.string.match_when), ViewUtils.formatDate
-				(true, true, true, getActivity(), getDetails().optLong("date")));
 		JSONUtil.put(details, resources.getString(R.string.match_competition), JSONUtil
 				.getString(getDetails(), "competition"));
 		JSONUtil.put(details, resources.getString(R.string.match_venue), JSONUtil.getString(getDetails(),
@@ -359,7 +357,6 @@ public class FixtureFragment extends DetailsFragment {
 					((ImageView) pView.findViewById(R.id.match_homeTeamIcon), R.drawable
 							.official_logo_soon));
 
-			imageLoader = VolleyClient.instance(pView.getContext()).inMemoryCacheImageLoader();
 			imageLoader.get(getDetails().optString("awayTeamIcon"), new SimpleImageListener
 					((ImageView) pView.findViewById(R.id.match_awayTeamIcon), R.drawable
 							.official_logo_soon));

@@ -82,7 +82,7 @@ public abstract class RecyclerViewFragment extends RootResourceFragment implemen
 
         mLayoutManager = createLayoutManager();
 
-        mRecyclerView.setLayoutManager((LinearLayoutManager) mLayoutManager);
+        mRecyclerView.setLayoutManager(mLayoutManager);
 
         addItemDecoration(mRecyclerView);
 
