@@ -144,7 +144,8 @@ public class HomeScreenTest extends AppTest {
     public void aRefreshWithoutTheFirstRowShowsEachRowOnce() throws Exception {
         // a fixture shown before that the server's answer no longer holds, as once it is played
         final View fixtures = fixturesWithACopyOnTop("played");
-        final List<String> shown = rows(fixtures, "id").subList(1, rows(fixtures, "id").size());
+        final List<String> shown = rows(fixtures, "id");
+        shown.remove("played");
 
         final SwipeRefreshLayout swipe = fixtures.findViewById(R.id.swipeRefreshLayout);
         pull(swipe);
